@@ -4,7 +4,10 @@ public final class Constants {
 
     public static final class URL{
 
-        public static final String ROOT = "http://m.community.example/";
+        /** 服务器地址，可用系统属性 linquan.server 指向另一台服务器（如本机的替代服务器） */
+        private static final String SERVER = System.getProperty("linquan.server");
+
+        public static final String ROOT = SERVER != null ? SERVER : "http://m.community.example/";
 
         public static final String LOGIN = ROOT + "cmsLogin/login.do";
 
@@ -37,6 +40,10 @@ public final class Constants {
         public static final String TOPIC_CONTENT_UP = ROOT + "content/topicContentUps.do";
 
         public static final String TOPIC_CONTENT_DOWN = ROOT + "content/topicContentDowns.do";
+
+        public static final String TOPIC_CONTENT_ADD = ROOT + "content/topicContentAdd.do";
+
+        public static final String TOPIC_CONTENT_DELETE = ROOT + "content/topicContentDelete.do";
 
         public static final String COMMENT_UP = ROOT + "topicComment/commentUps.do";
 
@@ -82,7 +89,10 @@ public final class Constants {
 
         public static final String GET_UPLOAD_TOKEN = ROOT + "qiniu/upTokenGet.do";
 
-        public static final String QINIU = "http://files.cdn.example/";
+        public static final String QINIU = SERVER != null ? SERVER + "files/" : "http://files.cdn.example/";
+
+        /** 七牛上传地址 */
+        public static final String UPLOAD = SERVER != null ? SERVER + "upload" : "http://up.qiniu.com";
 
         public static final String MODIFY_USERIMG = ROOT + "userCenter/modifyUserImg.do";
 

@@ -12,6 +12,9 @@ import com.brivivel.linquan.common.utils.TipUtil;
 import com.brivivel.linquan.ui.activity.HouseManagerActivity;
 import com.brivivel.linquan.ui.activity.detail.BillDetailActivity;
 import com.brivivel.linquan.ui.activity.detail.NewsDetailActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
@@ -29,6 +32,9 @@ public class MyApplication extends Application {
 
     public static ClientAccessInfo header;
 
+    /** 头像的图片显示参数 */
+    public static DisplayImageOptions avatarImageOptions = ImageLoaderHelper.AVATAR_OPTIONS;
+
 
     @Override
     public void onCreate() {
@@ -38,6 +44,8 @@ public class MyApplication extends Application {
         umengSetting();
 
         initHttpHeader();
+
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         initPushNotifyHandler();
 
@@ -72,6 +80,10 @@ public class MyApplication extends Application {
 
     public ClientAccessInfo getHeader() {
         return header;
+    }
+
+    public ImageLoader getImageloader() {
+        return ImageLoader.getInstance();
     }
 
     UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler(){

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -224,7 +225,7 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 
 			btn_submit.setText("\u6b63\u5728\u63d0\u4ea4\u5e16\u5b50...");
 
-			HttpUtil.postData("http://m.forum-app.example/content/topicContentAdd.do", data, new ServerResponseHandler() {
+			HttpUtil.postData(Constants.URL.TOPIC_CONTENT_ADD, data, new ServerResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
 					super.onSuccess(statusCode, headers, response);
@@ -409,7 +410,7 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 		data.getParameters().add(bean);
 		params.put("param", JSON.toJSONString(data));
 
-		HttpUtil.post("http://m.forum-app.example/qiniu/upTokenGet.do", params, new TextHttpResponseHandler() {
+		HttpUtil.post(Constants.URL.GET_UPLOAD_TOKEN, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String res) {
 				try {

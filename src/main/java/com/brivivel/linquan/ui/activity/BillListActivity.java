@@ -11,7 +11,7 @@ import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.ui.base.BaseFragmentActivity;
 import com.brivivel.linquan.ui.fragment.property.BillListFragment;
-import com.brivivel.linquan.view.viewpagerindicator.TabPageIndicator;
+import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -73,7 +74,7 @@ public class CarpoolListActivity extends BaseActivity implements PullToRefreshBa
 		carpoolList.setPageSize(10);
 		carpoolList.setUserId(ConfigUtil.getUserId());
 		
-		HttpUtils_2.postData("http://m.community.example/carpooling/queryList.do", carpoolList, new ServerResponseHandler<JctdCarpoolListResBean>(){
+		HttpUtils_2.postData(Constants.URL.CARPOOL_LIST, carpoolList, new ServerResponseHandler<JctdCarpoolListResBean>(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					List<JctdCarpoolListResBean> response) {
@@ -107,7 +108,7 @@ public class CarpoolListActivity extends BaseActivity implements PullToRefreshBa
 		carpoolList.setPageSize(10);
 		carpoolList.setUserId(ConfigUtil.getUserId());
 		
-		HttpUtils_2.postData("http://m.community.example/carpooling/queryList.do", carpoolList, new ServerResponseHandler<JctdCarpoolListResBean>(){
+		HttpUtils_2.postData(Constants.URL.CARPOOL_LIST, carpoolList, new ServerResponseHandler<JctdCarpoolListResBean>(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					List<JctdCarpoolListResBean> response) {

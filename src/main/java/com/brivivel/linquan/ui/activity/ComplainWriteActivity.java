@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -203,7 +204,7 @@ public class ComplainWriteActivity extends BaseActivity implements
 
 		data.getParameters().add(bean);
 		btn_submit.setState(ProcessButton.ButtonState.loading);
-		HttpUtil.postData("https://m.community-app.example/propertyService/complaintProposal.do", data,
+		HttpUtil.postData(Constants.URL.COMPLAINT_RECORD, data,
 				new ServerResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -297,7 +298,7 @@ public class ComplainWriteActivity extends BaseActivity implements
 		data.getParameters().add(bean);
 		params.put("param", JSON.toJSONString(data));
 
-		HttpUtil.post("https://m.community-app.example/qiniu/upTokenGet.do", params,
+		HttpUtil.post(Constants.URL.GET_UPLOAD_TOKEN, params,
 				new TextHttpResponseHandler() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -84,7 +85,7 @@ public class HouseSaleWriteActivity extends BaseActivity implements
 
 		data.getParameters().add(bean);
 		btn_submit.setState(ProcessButton.ButtonState.loading);
-		HttpUtil.postData("https://m.community-app.example/propertyService/visitorMng.do", data,
+		HttpUtil.postData(Constants.URL.VISITOR_RECORD, data,
 				new ServerResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

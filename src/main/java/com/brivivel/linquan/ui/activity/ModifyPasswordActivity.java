@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -108,7 +109,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		bean.setPassword(encodePwd);
 		bean.setVerification(ConfigUtil.getUserPassword());
 
-		HttpUtils_2.postData("http://m.community.example/userCenter/modifyPassword.do", bean,
+		HttpUtils_2.postData(Constants.URL.MODIFY_PASSWORD, bean,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 
 					@Override

@@ -11,9 +11,9 @@ import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.common.utils.AppUtil;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.ui.base.BaseActivity;
-import com.brivivel.linquan.view.niftyDialog.Effectstype;
-import com.brivivel.linquan.view.niftyDialog.NiftyDialogBuilder;
-import com.brivivel.linquan.view.viewpagerindicator.LinePageIndicator;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
+import com.viewpagerindicator.LinePageIndicator;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;

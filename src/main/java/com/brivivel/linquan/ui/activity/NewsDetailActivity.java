@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -164,7 +165,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         jctdTopicContReqBean parameter = new jctdTopicContReqBean();
         parameter.setContentId(contentId);
         clientAccessData.getParameters().add(parameter);
-        HttpUtil.postData("http://m.newsfeed-portal.example/content/queryTopicContent.do", clientAccessData,
+        HttpUtil.postData(Constants.URL.QUERY_TOPIC_CONTENT, clientAccessData,
                 new ServerResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
@@ -216,7 +217,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         parameter.setPageNo(pageNo);
         parameter.setPageSize(4);
         clientAccessData.getParameters().add(parameter);
-        HttpUtil.postData("http://m.newsfeed-portal.example/topicComment/getComments.do", clientAccessData,
+        HttpUtil.postData(Constants.URL.GET_COMMENT, clientAccessData,
                 new ServerResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
@@ -356,7 +357,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         oneItem.setTxt(txt);
         ClientAccessData clientAccessData = new ClientAccessData();
         clientAccessData.getParameters().add(oneItem);
-        HttpUtil.postData("http://m.newsfeed-portal.example/topicComment/commentAdd.do", clientAccessData,
+        HttpUtil.postData(Constants.URL.COMMENT_ADD, clientAccessData,
                 new ServerResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
@@ -402,7 +403,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         parameter.setSiteId(ConfigUtil.getSiteId());
         parameter.setUserId(ConfigUtil.getUserId());
         clientAccessData.getParameters().add(parameter);
-        HttpUtil.postData("http://m.newsfeed-portal.example/content/topicContentDowns.do", clientAccessData,
+        HttpUtil.postData(Constants.URL.TOPIC_CONTENT_DOWN, clientAccessData,
                 new ServerResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
@@ -440,7 +441,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         parameter.setSiteId(ConfigUtil.getSiteId());
         parameter.setUserId(ConfigUtil.getUserId());
         clientAccessData.getParameters().add(parameter);
-        HttpUtil.postData("http://m.newsfeed-portal.example/content/topicContentUps.do", clientAccessData,
+        HttpUtil.postData(Constants.URL.TOPIC_CONTENT_UP, clientAccessData,
                 new ServerResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -205,7 +206,7 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 		data.getParameters().add(bean);
 
 		btn_submit.setState(ProcessButton.ButtonState.loading);
-		HttpUtil.postData("https://m.community-service.example/propertyService/praise.do", data, new ServerResponseHandler() {
+		HttpUtil.postData(Constants.URL.PRAISE_RECORD, data, new ServerResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
 				super.onSuccess(statusCode, headers, response);
@@ -296,7 +297,7 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 		data.getParameters().add(bean);
 		// The request body is the JSON form of the wrapper, sent under the "param" key.
 		params.put("param", JSON.toJSONString(data));
-		HttpUtil.post("https://m.community-service.example/qiniu/upTokenGet.do", params, new TextHttpResponseHandler() {
+		HttpUtil.post(Constants.URL.GET_UPLOAD_TOKEN, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {

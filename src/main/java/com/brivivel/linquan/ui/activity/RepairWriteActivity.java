@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -199,7 +200,7 @@ public class RepairWriteActivity extends BaseActivity implements View.OnClickLis
 
         btn_submit.setText("正在提交...");
         btn_submit.setState(ProcessButton.ButtonState.loading);
-        HttpUtil.postData("http://m.repair-service.example/propertyService/repairMng.do",data, new ServerResponseHandler() {
+        HttpUtil.postData(Constants.URL.REPAIR_RECORD,data, new ServerResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
                 super.onSuccess(statusCode, headers, response);
@@ -289,7 +290,7 @@ public class RepairWriteActivity extends BaseActivity implements View.OnClickLis
         JctdThirdPartyReqBean bean = new JctdThirdPartyReqBean();
         data.getParameters().add(bean);
         params.put("param", com.alibaba.fastjson.JSON.toJSONString(data));
-        HttpUtil.post("http://m.repair-service.example/qiniu/upTokenGet.do", params, new TextHttpResponseHandler() {
+        HttpUtil.post(Constants.URL.GET_UPLOAD_TOKEN, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -86,7 +87,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		JctdPhoneBean bean = new JctdPhoneBean();
 		bean.setTelephone(phone);
 		btn_get_checkcode.setState(ProcessButton.ButtonState.loading);
-		HttpUtils_2.postData("http://api.neighborhood.example/userCenter/getActiveCode.do", bean,
+		HttpUtils_2.postData(Constants.URL.GET_RESET_ACTIVE_CODE, bean,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
@@ -165,7 +166,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					bean.setVerification(checkCode);
 
 					btn_reset.setState(ProcessButton.ButtonState.loading);
-					HttpUtils_2.postData("http://api.neighborhood.example/userCenter/userForgetPwd.do", bean,
+					HttpUtils_2.postData(Constants.URL.RESET_PASSWORD, bean,
 							new ServerResponseHandler<JctdCommonResponseBean>() {
 								@Override
 								public void onSuccess(int statusCode, Header[] headers,

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -39,7 +40,7 @@ import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.AppUtil;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.DateUtil;
-import com.brivivel.linquan.common.utils.DimenUtil;
+import com.brivivel.linquan.common.utils.DimenUtils;
 import com.brivivel.linquan.common.utils.TipUtil;
 import com.brivivel.linquan.ui.adapter.CommentAdapter;
 import com.brivivel.linquan.ui.base.BaseActivity;
@@ -131,7 +132,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     private InputMethodManager inputMethodManager;
 
     // 当前屏幕宽
-    int width = DimenUtil.getScreenSize()[0];
+    int width = DimenUtils.getScreenSize()[0];
 
     // 当前评论listview的页码
     private int commentIndex;
@@ -207,7 +208,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         // 初始化图片
-        imageSize = (width - DimenUtil.dpToPx(getResources(), 28)) / 3; // 图片宽度
+        imageSize = (width - DimenUtils.dpToPx(getResources(), 28)) / 3; // 图片宽度
         imageHeight = (int) (imageSize * 0.718); // 图片高度
 
         ViewGroup.LayoutParams lp = imageListView.getLayoutParams();
@@ -226,7 +227,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         bean.setContentId(contentId); // 文章ID
         data.getParameters().add(bean);
 
-        HttpUtil.postData("http://m.shop.example/content/queryTopicContent.do", data, new ServerResponseHandler() {
+        HttpUtil.postData(Constants.URL.QUERY_TOPIC_CONTENT, data, new ServerResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
@@ -244,7 +245,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 action_bar_title.setText(contentBean.getTitle());
                 tv_type.setText(AppUtil.getContentType(contentBean.getContentType()));
                 from.setText("发布者：" + contentBean.getOrigin());
-                String imageUrl = contentBean.getTitleImg() + DimenUtil.getSmallImageStr(avatar);
+                String imageUrl = contentBean.getTitleImg() + DimenUtils.getSmallImageStr(avatar);
                 MyApplication.getInstance().getImageloader().displayImage(imageUrl, avatar);
                 date.setText(DateUtil.getSimpleDate(contentBean.getReleaseDate().getTime()));
 
@@ -298,7 +299,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
         data.getParameters().add(bean);
 
-        HttpUtil.postData("http://m.shop.example/topicComment/getComments.do", data, new ServerResponseHandler() {
+        HttpUtil.postData(Constants.URL.GET_COMMENT, data, new ServerResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
@@ -476,7 +477,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         ClientAccessData data = new ClientAccessData();
         data.getParameters().add(oneItem);
 
-        HttpUtil.postData("http://m.shop.example/topicComment/commentAdd.do", data, new ServerResponseHandler() {
+        HttpUtil.postData(Constants.URL.COMMENT_ADD, data, new ServerResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
@@ -534,7 +535,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
             data.getParameters().add(bean);
 
-            HttpUtil.postData("http://m.shop.example/content/topicContentDowns.do", data, new ServerResponseHandler() {
+            HttpUtil.postData(Constants.URL.TOPIC_CONTENT_DOWN, data, new ServerResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
@@ -583,7 +584,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
             data.getParameters().add(bean);
 
-            HttpUtil.postData("http://m.shop.example/content/topicContentUps.do", data, new ServerResponseHandler() {
+            HttpUtil.postData(Constants.URL.TOPIC_CONTENT_UP, data, new ServerResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
@@ -635,7 +636,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             lp.width = imageSize;
             image.setLayoutParams(lp);
 
-            String imageUrl = imageList.get(position).getContentImg() + DimenUtil.getSmallImageStr(image);
+            String imageUrl = imageList.get(position).getContentImg() + DimenUtils.getSmallImageStr(image);
             MyApplication.getInstance().getImageloader().displayImage(imageUrl, image);
 
             return convertView;

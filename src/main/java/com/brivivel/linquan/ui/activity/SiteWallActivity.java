@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -21,8 +22,8 @@ import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.DateUtil;
 import com.brivivel.linquan.ui.base.BaseInfoListActivity;
-import com.brivivel.linquan.view.niftyDialog.Effectstype;
-import com.brivivel.linquan.view.niftyDialog.NiftyDialogBuilder;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.brivivel.linquan.view.progressbutton.ActionProcessButton;
 import com.brivivel.linquan.view.progressbutton.ProcessButton;
 
@@ -82,8 +83,8 @@ public class SiteWallActivity extends BaseInfoListActivity {
 			}
 		});
 
-		builder.withTitle("凑个热闹").withTitleColor("#FFFFFF").withTitleBackgroundColor(R.color.main_color)
-		        .withDividerColor("#11000000").setCustomView(modifyNameView).withDialogColor("#DDABCDEF")
+		builder.withTitle("凑个热闹").withTitleColor("#FFFFFF")
+		        .withDividerColor("#11000000").setCustomView(modifyNameView, context).withDialogColor("#DDABCDEF")
 		        .withIcon(getResources().getDrawable(R.drawable.dialog_icon)).isCancelableOnTouchOutside(true)
 		        .withDuration(400).withEffect(Effectstype.Slidetop).show();
 	}
@@ -106,7 +107,7 @@ public class SiteWallActivity extends BaseInfoListActivity {
 			bean.setSiteId(ConfigUtil.getSiteId());
 
 			btn_modify_name.setState(ProcessButton.ButtonState.loading);
-			HttpUtils_2.postData("http://api.neighborhood.example/content/topicContentAdd.do", bean,
+			HttpUtils_2.postData(Constants.URL.TOPIC_CONTENT_ADD, bean,
 			        new ServerResponseHandler<JctdCommonResponseBean>() {
 				        @Override
 				        public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {

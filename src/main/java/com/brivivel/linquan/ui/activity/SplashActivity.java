@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadAdv() {
-        HttpUtils_2.postData("http://api.neighborhood.example/newsAd/queryTopicOpenList.do", null,
+        HttpUtils_2.postData(Constants.URL.QUERY_SPLASH_ADV, null,
                 new ServerResponseHandler<JctdTopicListResBean>() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, List<JctdTopicListResBean> response) {
@@ -145,7 +146,7 @@ public class SplashActivity extends BaseActivity {
             bean.setPassword(ConfigUtil.getUserPassword());
             bean.setDeviceToken(UmengRegistrar.getRegistrationId(this));
 
-            HttpUtils_2.postData("http://api.neighborhood.example/cmsLogin/login.do", bean,
+            HttpUtils_2.postData(Constants.URL.LOGIN, bean,
                     new ServerResponseHandler<JctdCommonResponseBean>() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {

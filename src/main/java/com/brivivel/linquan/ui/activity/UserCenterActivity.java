@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -32,8 +33,8 @@ import com.brivivel.linquan.common.utils.TipUtil;
 import com.brivivel.linquan.ui.base.BaseActivity;
 import com.brivivel.linquan.view.custom.PersonalScrollView;
 import com.brivivel.linquan.view.custom.RotateAnimation;
-import com.brivivel.linquan.view.niftyDialog.Effectstype;
-import com.brivivel.linquan.view.niftyDialog.NiftyDialogBuilder;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.brivivel.linquan.view.progressbutton.ActionProcessButton;
 import com.brivivel.linquan.view.progressbutton.ProcessButton;
 import com.loopj.android.http.RequestParams;
@@ -302,7 +303,7 @@ public class UserCenterActivity extends BaseActivity implements
 			bean.setTelephone(ConfigUtil.getUserPhone());
 			ivbtn_modify_name.setState(ProcessButton.ButtonState.loading);
 			
-			HttpUtils_2.postData("http://m.app.example/userCenter/modifyUserName.do",
+			HttpUtils_2.postData(Constants.URL.MODIFY_USERNAME,
 					bean, new ServerResponseHandler<JctdCommonResponseBean>() {
 
 						@Override
@@ -336,7 +337,7 @@ public class UserCenterActivity extends BaseActivity implements
 		bean.setTelephone(ConfigUtil.getUserPhone());
 		bean.setUserImg(imageName);
 
-		HttpUtils_2.postData("http://m.app.example/userCenter/modifyUserImg.do",
+		HttpUtils_2.postData(Constants.URL.MODIFY_USERIMG,
 				bean, new ServerResponseHandler<JctdCommonResponseBean>() {
 
 					@Override
@@ -346,7 +347,7 @@ public class UserCenterActivity extends BaseActivity implements
 						JctdCommonResponseBean bean = response.get(0);
 						if (bean.getStatus()) {
 							TipUtil.showShort(context,"头像上传成功");
-							String newAvatar = "http://cdn.app.example/"
+							String newAvatar = Constants.URL.QINIU
 									+ imageName;
 							ConfigUtil.setUserImg(newAvatar);
 							initAvatar();
@@ -379,8 +380,8 @@ public class UserCenterActivity extends BaseActivity implements
 			}
 		});
 		builder.withTitle("修改昵称").withTitleColor("#FFFFFF")
-				.withTitleBackgroundColor("#3085E6").withDividerColor("#11000000")
-				.setCustomView(modifyNameView).withDialogColor("#DDFFFFFF")
+				.withDividerColor("#11000000")
+				.setCustomView(modifyNameView, context).withDialogColor("#DDFFFFFF")
 				.withIcon(getResources().getDrawable(R.drawable.dialog_icon))
 				.isCancelableOnTouchOutside(true).withDuration(400)
 				.withEffect(Effectstype.Flipv)
@@ -400,7 +401,7 @@ public class UserCenterActivity extends BaseActivity implements
 		
 		clientAccessData.getParameters().add(uptokenbean);
 		params.put("param", JSON.toJSONString(clientAccessData));
-		HttpUtils_2.post("http://m.app.example/qiniu/upTokenGet.do", params, new TextHttpResponseHandler() {
+		HttpUtils_2.post(Constants.URL.GET_UPLOAD_TOKEN, params, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
@@ -212,7 +213,7 @@ public class UserRecordActivity extends BaseActivity implements
 		bean.setUserId(ConfigUtil.getUserId());
 		bean.setPageNo(1);
 
-		HttpUtils_2.postData("http://m.app.example/userCenter/queryUserContent.do", bean,
+		HttpUtils_2.postData(Constants.URL.QUERY_USER_CONTENT, bean,
 				new ServerResponseHandler<JctdTopicListResBean>() {
 
 					@Override
@@ -262,7 +263,7 @@ public class UserRecordActivity extends BaseActivity implements
 		bean.setUserId(ConfigUtil.getUserId());
 		bean.setPageNo(pageNo);
 
-		HttpUtils_2.postData("http://m.app.example/userCenter/queryUserContent.do", bean,
+		HttpUtils_2.postData(Constants.URL.QUERY_USER_CONTENT, bean,
 				new ServerResponseHandler<JctdTopicListResBean>() {
 
 					@Override

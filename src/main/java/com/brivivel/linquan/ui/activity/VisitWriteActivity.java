@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity;
 
+import com.brivivel.linquan.app.Constants;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -105,7 +106,7 @@ public class VisitWriteActivity extends BaseActivity implements View.OnClickList
 
         //提交数据
         btn_submit.setState(ProcessButton.ButtonState.loading);
-        HttpUtil.postData("http://m.community.example/propertyService/visitorMng.do", data, new ServerResponseHandler() {
+        HttpUtil.postData(Constants.URL.VISITOR_RECORD, data, new ServerResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
                 super.onSuccess(statusCode, headers, response);

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.base;
 
+import com.brivivel.linquan.app.Constants;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -129,7 +130,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 
 		final jctdTopicContReqBean bean = new jctdTopicContReqBean();
 		bean.setContentId(contentId);
-		HttpUtils_2.postData("http://m.app-server.example/content/queryTopicContent.do", bean,
+		HttpUtils_2.postData(Constants.URL.QUERY_TOPIC_CONTENT, bean,
 				new ServerResponseHandler<JctdTopicContResBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -179,7 +180,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 		bean.setPageNo(1);
 		bean.setPageSize(COMMENT_PAGE_SIZE);
 
-		HttpUtils_2.postData("http://m.app-server.example/topicComment/getComments.do", bean,
+		HttpUtils_2.postData(Constants.URL.GET_COMMENT, bean,
 				new ServerResponseHandler<JctdCommentBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -220,7 +221,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 		bean.setPageNo(commentIndex + 1);
 		bean.setPageSize(COMMENT_PAGE_SIZE);
 
-		HttpUtils_2.postData("http://m.app-server.example/topicComment/getComments.do", bean,
+		HttpUtils_2.postData(Constants.URL.GET_COMMENT, bean,
 				new ServerResponseHandler<JctdCommentBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -318,7 +319,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 		bean.setSiteId(ConfigUtil.getSiteId());
 		bean.setUserId(ConfigUtil.getUserId());
 
-		HttpUtils_2.postData("http://m.app-server.example/content/topicContentDowns.do", bean,
+		HttpUtils_2.postData(Constants.URL.TOPIC_CONTENT_DOWN, bean,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -354,7 +355,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 		bean.setSiteId(ConfigUtil.getSiteId());
 		bean.setUserId(ConfigUtil.getUserId());
 
-		HttpUtils_2.postData("http://m.app-server.example/content/topicContentUps.do", bean,
+		HttpUtils_2.postData(Constants.URL.TOPIC_CONTENT_UP, bean,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -410,7 +411,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 		oneItem.setRelationship(relation);
 		oneItem.setTxt(txt);
 
-		HttpUtils_2.postData("http://m.app-server.example/topicComment/commentAdd.do", oneItem,
+		HttpUtils_2.postData(Constants.URL.COMMENT_ADD, oneItem,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.base;
 
+import com.brivivel.linquan.app.Constants;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -84,7 +85,7 @@ public abstract class BaseImageWriteActivity extends BaseActivity implements
 		String clientData = JSON.toJSONString(clientPickPointData);
 		params.put("param", clientData);
 
-		HttpUtils_2.post("http://m.app-server.example/qiniu/upTokenGet.do", params,
+		HttpUtils_2.post(Constants.URL.GET_UPLOAD_TOKEN, params,
 				new TextHttpResponseHandler() {
 
 					@Override

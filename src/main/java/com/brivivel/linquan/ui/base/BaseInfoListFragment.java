@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.base;
 
+import com.brivivel.linquan.app.Constants;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -55,7 +56,7 @@ public abstract class BaseInfoListFragment extends BaseFragment implements
 		reqBean.setContentType(getContentType());
 		reqBean.setPageNo(1);
 		reqBean.setSiteId(ConfigUtil.getSiteId());
-		HttpUtils_2.postData("http://m.app-server.example/content/queryTopicList.do", reqBean,
+		HttpUtils_2.postData(Constants.URL.QUERY_TOPIC_LIST, reqBean,
 				new ServerResponseHandler<JctdTopicListResBean>() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -93,7 +94,7 @@ public abstract class BaseInfoListFragment extends BaseFragment implements
 		reqBean.setContentType(getContentType());
 		reqBean.setPageNo(pageIndex + 1);
 		reqBean.setSiteId(ConfigUtil.getSiteId());
-		HttpUtils_2.postData("http://m.app-server.example/content/queryTopicList.do", reqBean,
+		HttpUtils_2.postData(Constants.URL.QUERY_TOPIC_LIST, reqBean,
 				new ServerResponseHandler<JctdTopicListResBean>() {
 					@Override
 					public void onSuccess(int statusCode,

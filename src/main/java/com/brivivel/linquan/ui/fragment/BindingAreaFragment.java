@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.fragment;
 
+import com.brivivel.linquan.app.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -135,7 +136,7 @@ public class BindingAreaFragment extends BaseFragment implements
 			//先请求验证码
 			btn_next.setState(ProcessButton.ButtonState.loading);
 
-			HttpUtils_2.postData("http://m.app.example/siteHouseInfo/getRegisterVerification.do",
+			HttpUtils_2.postData(Constants.URL.REGIST_VERIFY,
 					mActivity.getHouse(), new ServerResponseHandler<JctdRegisterVerificationBean>() {
 
 				@Override

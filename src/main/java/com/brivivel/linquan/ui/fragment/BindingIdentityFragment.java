@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.fragment;
 
+import com.brivivel.linquan.app.Constants;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
@@ -130,7 +131,7 @@ public class BindingIdentityFragment extends BaseFragment {
 
 		btn_next.setLoadingText("验证中...");
 		btn_next.setState(ProcessButton.ButtonState.loading);
-		HttpUtils_2.postData("http://m.app.example/siteHouseInfo/RegisterVerificationCheck.do", bean, new ServerResponseHandler<JctdCommonResponseBean>() {
+		HttpUtils_2.postData(Constants.URL.REGIST_VERIFY_CHECK, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
 				JctdCommonResponseBean bean = response.get(0);
@@ -164,7 +165,7 @@ public class BindingIdentityFragment extends BaseFragment {
 		bean.setSiteId(mActivity.getSite().getId());
 		bean.setVerification(mActivity.getVerification());
 
-		HttpUtils_2.postData("http://m.app.example/memberHouse/memberHouseBind.do", bean, new ServerResponseHandler<JctdCommonResponseBean>() {
+		HttpUtils_2.postData(Constants.URL.HOUSE_BIND, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
 				JctdCommonResponseBean bean = response.get(0);

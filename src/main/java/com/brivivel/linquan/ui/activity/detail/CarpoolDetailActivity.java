@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity.detail;
 
+import com.brivivel.linquan.app.Constants;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -37,7 +38,7 @@ import com.brivivel.linquan.ui.activity.BrowseImageActivity;
 import com.brivivel.linquan.ui.adapter.CarpoolCommentAdapter;
 import com.brivivel.linquan.ui.base.BaseActivity;
 import com.brivivel.linquan.view.custom.NoScrollListView;
-import com.brivivel.linquan.view.viewpagerindicator.LinePageIndicator;
+import com.viewpagerindicator.LinePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +128,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setCarpoolingId(carpoolingId);
         bean.setSiteId(ConfigUtil.getSiteId());
 
-        HttpUtils_2.postData("http://m.service.example/carpooling/queryDetail.do", bean, new ServerResponseHandler<JctdCarpoolDetailResBean>() {
+        HttpUtils_2.postData(Constants.URL.CARPOOL_DETAIL, bean, new ServerResponseHandler<JctdCarpoolDetailResBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCarpoolDetailResBean> response) {
                 hideLoadingView();
@@ -162,7 +163,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setPageNo(1);
         bean.setPageSize(10);
 
-        HttpUtils_2.postData("http://m.service.example/carpooling/getComments.do", bean, new ServerResponseHandler<JctdCommentBean>() {
+        HttpUtils_2.postData(Constants.URL.CARPOOL_COMMENT_LIST, bean, new ServerResponseHandler<JctdCommentBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCommentBean> response) {
                 pull_refresh_list.onRefreshComplete();
@@ -194,7 +195,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setPageNo(commentIndex + 1);
         bean.setPageSize(10);
 
-        HttpUtils_2.postData("http://m.service.example/carpooling/getComments.do", bean, new ServerResponseHandler<JctdCommentBean>() {
+        HttpUtils_2.postData(Constants.URL.CARPOOL_COMMENT_LIST, bean, new ServerResponseHandler<JctdCommentBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCommentBean> response) {
                 pull_refresh_list.onRefreshComplete();
@@ -274,7 +275,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setHouseId(ConfigUtil.getHouseId());
         bean.setSiteId(ConfigUtil.getSiteId());
         bean.setUserId(ConfigUtil.getUserId());
-        HttpUtils_2.postData("http://m.service.example/carpooling/carpoolingDelete.do", bean, new ServerResponseHandler<JctdCommonResponseBean>() {
+        HttpUtils_2.postData(Constants.URL.CARPOOL_DELETE, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
                 hideLoadingView();
@@ -314,7 +315,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setCarpoolingId(carpoolingId);
         bean.setSiteId(ConfigUtil.getSiteId());
         bean.setUserId(ConfigUtil.getUserId());
-        HttpUtils_2.postData("http://m.service.example/carpooling/carpoolingDowns.do", bean, new ServerResponseHandler<JctdCommonResponseBean>() {
+        HttpUtils_2.postData(Constants.URL.CARPOOL_DOWN, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
                 JctdCommonResponseBean bean = response.get(0);
@@ -343,7 +344,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setCarpoolingId(carpoolingId);
         bean.setSiteId(ConfigUtil.getSiteId());
         bean.setUserId(ConfigUtil.getUserId());
-        HttpUtils_2.postData("http://m.service.example/carpooling/carpoolingUps.do", bean, new ServerResponseHandler<JctdCommonResponseBean>() {
+        HttpUtils_2.postData(Constants.URL.CARPOOL_UP, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
                 JctdCommonResponseBean bean = response.get(0);
@@ -376,7 +377,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
                 oneItem.setRelationship(relation);
                 oneItem.setTxt(txt);
 
-                HttpUtils_2.postData("http://m.service.example/carpoolingComment/commentAdd.do", oneItem, new ServerResponseHandler<JctdCommonResponseBean>() {
+                HttpUtils_2.postData(Constants.URL.CARPOOL_COMMENT_ADD, oneItem, new ServerResponseHandler<JctdCommonResponseBean>() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
                         JctdCommonResponseBean bean = response.get(0);

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity.record;
 
+import com.brivivel.linquan.app.Constants;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,7 +196,7 @@ public class BBSWriteActivity extends BaseImageWriteActivity implements AdapterV
         // and non-empty here, otherwise get(0) throws.
         addBean.setTitleImg(uploadedImageUrlList.get(0));
         btn_submit.setText("正在提交帖子...");
-        HttpUtils_2.postData("http://m.app.example/content/topicContentAdd.do", addBean, new
+        HttpUtils_2.postData(Constants.URL.TOPIC_CONTENT_ADD, addBean, new
                 ServerResponseHandler<JctdCommonResponseBean>() {
 
                     @Override

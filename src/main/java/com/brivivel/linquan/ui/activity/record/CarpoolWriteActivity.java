@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity.record;
 
+import com.brivivel.linquan.app.Constants;
 import android.app.TimePickerDialog;
 import android.text.TextUtils;
 import android.view.View;
@@ -101,7 +102,7 @@ public class CarpoolWriteActivity extends BaseImageWriteActivity {
         addBean.setImgList(uploadedImageUrlList);
         // Mode 1 is sent when rb_owner is checked, mode 2 otherwise.
         addBean.setCarpoolMode(rb_owner.isChecked() ? 1 : 2);
-        HttpUtils_2.postData("http://m.app.example/carpooling/carpoolingAdd.do", addBean, new
+        HttpUtils_2.postData(Constants.URL.CARPOOL_ADD, addBean, new
                 ServerResponseHandler<JctdCommonResponseBean>() {
 
                     @Override

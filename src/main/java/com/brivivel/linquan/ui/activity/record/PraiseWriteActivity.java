@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity.record;
 
+import com.brivivel.linquan.app.Constants;
 import android.text.TextUtils;
 import android.widget.EditText;
 
@@ -51,7 +52,7 @@ public class PraiseWriteActivity extends BaseImageWriteActivity {
         addBean.setDescription(desc);
         addBean.setContentImgList(uploadedImageUrlList);
         btn_submit.setText("正在提交内容...");
-        HttpUtils_2.postData("http://m.app.example/propertyService/praise.do", addBean, new
+        HttpUtils_2.postData(Constants.URL.PRAISE_RECORD, addBean, new
                 ServerResponseHandler<JctdCommonResponseBean>() {
 
                     @Override

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity.record;
 
+import com.brivivel.linquan.app.Constants;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.text.TextUtils;
@@ -84,7 +85,7 @@ public class RepairWriteActivity extends BaseImageWriteActivity implements
 			bean.setContentImgList(uploadedImageUrlList);
 			btn_submit.setText("正在提交内容...");
 			btn_submit.setState(ProcessButton.ButtonState.loading);
-			HttpUtils_2.postData("http://m.community.example/propertyService/repairMng.do", bean,
+			HttpUtils_2.postData(Constants.URL.REPAIR_RECORD, bean,
 					new ServerResponseHandler<JctdCommonResponseBean>() {
 
 						public void onSuccess(int statusCode, Header[] headers,

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.activity.record;
 
+import com.brivivel.linquan.app.Constants;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -83,7 +84,7 @@ public class VisitWriteActivity extends BaseActivity implements
 			bean.setGender(male.isChecked() ? 1 : 2);
 			bean.setGoal(goal);
 			btn_submit.setState(ProcessButton.ButtonState.loading);
-			HttpUtils_2.postData("http://m.community.example/propertyService/visitorMng.do", bean,  
+			HttpUtils_2.postData(Constants.URL.VISITOR_RECORD, bean,  
 					new ServerResponseHandler<JctdCommonResponseBean>() {
 
 						public void onSuccess(int statusCode, Header[] headers,

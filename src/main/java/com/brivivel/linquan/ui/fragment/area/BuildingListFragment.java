@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.fragment.area;
 
+import com.brivivel.linquan.app.Constants;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +70,7 @@ public class BuildingListFragment extends BaseFragment {
     @Override
     public void loadData() {
         super.loadData();
-        HttpUtils_2.postData("http://m.portal.example/siteHouseInfo/getBuilding.do", siteBean, new ServerResponseHandler<JctdBuildingBean>() {
+        HttpUtils_2.postData(Constants.URL.GET_BUILDING, siteBean, new ServerResponseHandler<JctdBuildingBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdBuildingBean> response) {
                 // The field is replaced by the response list rather than filled, so the adapter,

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.fragment.area;
 
+import com.brivivel.linquan.app.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public class CityListFragment extends BaseFragment {
         // The listener is attached here, before any data arrives. Touches that come before the
         // index is built find no entry and are ignored.
         letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
-        HttpUtils_2.postData("http://m.portal.example/cityRegion/getCity.do", null, new ServerResponseHandler<JctdCityBean>() {
+        HttpUtils_2.postData(Constants.URL.GET_CITY, null, new ServerResponseHandler<JctdCityBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCityBean> response) {
                 // The adapter reads the cityBeans field directly, so replacing the field takes

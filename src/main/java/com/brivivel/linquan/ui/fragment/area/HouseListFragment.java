@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.fragment.area;
 
+import com.brivivel.linquan.app.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class HouseListFragment extends BaseFragment {
     @Override
     public void loadData() {
         super.loadData();
-        HttpUtils_2.postData("http://m.portal.example/siteHouseInfo/getHouse.do", buildingBean, new ServerResponseHandler<JctdHouseBean>() {
+        HttpUtils_2.postData(Constants.URL.GET_HOUSE, buildingBean, new ServerResponseHandler<JctdHouseBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdHouseBean> response) {
                 // The response replaces the field that the adapter reads directly, so the adapter

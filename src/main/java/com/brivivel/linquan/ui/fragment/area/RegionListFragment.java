@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.fragment.area;
 
+import com.brivivel.linquan.app.Constants;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +79,7 @@ public class RegionListFragment extends BaseFragment {
     @Override
     public void loadData() {
         super.loadData();
-        HttpUtils_2.postData("http://m.portal.example/cityRegion/getRegion.do", cityBean, new ServerResponseHandler<JctdRegionBean>() {
+        HttpUtils_2.postData(Constants.URL.GET_REGION, cityBean, new ServerResponseHandler<JctdRegionBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdRegionBean> response) {
                 // Assigning the response to the field is enough, because the adapter looks up

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.fragment.area;
 
+import com.brivivel.linquan.app.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class SiteListFragment extends BaseFragment {
     @Override
     public void loadData() {
         super.loadData();
-        HttpUtils_2.postData("http://m.portal.example/cityRegion/getSite.do", regionBean, new ServerResponseHandler<JctdSiteBean>() {
+        HttpUtils_2.postData(Constants.URL.GET_SITE, regionBean, new ServerResponseHandler<JctdSiteBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdSiteBean> response) {
                 // The adapter reads siteBeans directly, so replacing the field is enough for the

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.fragment.property;
 
+import com.brivivel.linquan.app.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class BillListFragment extends BaseFragment implements OnRefreshListener2
 		bean.setUserId(ConfigUtil.getUserId());
 		bean.setTelephone(ConfigUtil.getUserPhone());
 		bean.setStatus(mType);
-		HttpUtils_2.postData("http://m.property-app.example/charge/queryChargeList.do", bean, new ServerResponseHandler<JctdChargeListResBean>() {
+		HttpUtils_2.postData(Constants.URL.CHARGE_LIST, bean, new ServerResponseHandler<JctdChargeListResBean>() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, List<JctdChargeListResBean> response) {
 				datas.clear();
@@ -93,7 +94,7 @@ public class BillListFragment extends BaseFragment implements OnRefreshListener2
 		bean.setUserId(ConfigUtil.getUserId());
 		bean.setTelephone(ConfigUtil.getUserPhone());
 		bean.setStatus(mType);
-		HttpUtils_2.postData("http://m.property-app.example/charge/queryChargeList.do", bean, new ServerResponseHandler<JctdChargeListResBean>() {
+		HttpUtils_2.postData(Constants.URL.CHARGE_LIST, bean, new ServerResponseHandler<JctdChargeListResBean>() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, List<JctdChargeListResBean> response) {
 				datas.addAll(response);

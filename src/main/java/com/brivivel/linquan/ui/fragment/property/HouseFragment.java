@@ -29,9 +29,9 @@ import com.brivivel.linquan.ui.activity.record.PraiseWriteActivity;
 import com.brivivel.linquan.ui.activity.record.RepairWriteActivity;
 import com.brivivel.linquan.ui.activity.record.VisitWriteActivity;
 import com.brivivel.linquan.ui.base.BaseFragment;
-import com.brivivel.linquan.view.slidinguppanel.SlidingUpPanelLayout;
-import com.brivivel.linquan.view.viewpagerindicator.TitlePageIndicator;
-import com.brivivel.linquan.view.viewpagerindicator.TitlePageIndicator.IndicatorStyle;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.viewpagerindicator.TitlePageIndicator;
+import com.viewpagerindicator.TitlePageIndicator.IndicatorStyle;
 
 import java.util.ArrayList;
 

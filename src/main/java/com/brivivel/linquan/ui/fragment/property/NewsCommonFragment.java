@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.fragment.property;
 
+import com.brivivel.linquan.app.Constants;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -29,7 +30,7 @@ import com.brivivel.linquan.ui.adapter.NewsCommonAdapter;
 import com.brivivel.linquan.ui.base.BaseFragment;
 import com.brivivel.linquan.view.custom.AutoScrollViewPager;
 import com.brivivel.linquan.view.custom.NoScrollListView;
-import com.brivivel.linquan.view.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,7 @@ public class NewsCommonFragment extends BaseFragment implements
 		bean.setContentType(40);
 		bean.setPageNo(pageNo);
 		bean.setSiteId(ConfigUtil.getSiteId());
-		HttpUtils_2.postData("http://m.app-host.example/newsAd/queryTopicList.do", bean,
+		HttpUtils_2.postData(Constants.URL.QUERY_NEWS_LIST, bean,
 				new ServerResponseHandler<JctdTopicListResBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -175,7 +176,7 @@ public class NewsCommonFragment extends BaseFragment implements
 	private void initViewPager() {
 		JctdHeadAdvReqBean bean = new JctdHeadAdvReqBean();
 		bean.setSiteId(ConfigUtil.getSiteId());
-		HttpUtils_2.postData("http://m.app-host.example/newsAd/queryTopicHeadList.do", bean,
+		HttpUtils_2.postData(Constants.URL.QUERY_HEAD_ADV, bean,
 				new ServerResponseHandler<JctdTopicListResBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -11,7 +11,7 @@ import com.google.inject.Inject;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.ui.adapter.CommonPageAdapter;
 import com.brivivel.linquan.ui.base.BaseFragment;
-import com.brivivel.linquan.view.viewpagerindicator.TabPageIndicator;
+import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
 

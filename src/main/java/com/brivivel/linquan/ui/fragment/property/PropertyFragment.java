@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.fragment.property;
 
+import com.brivivel.linquan.app.Constants;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +122,7 @@ public class PropertyFragment extends BaseFragment implements PullToRefreshBase.
 		bean.setSiteId(ConfigUtil.getSiteId());
 		bean.setHouseId(ConfigUtil.getHouseId());
 		bean.setPageNo(page);
-		HttpUtils_2.postData("http://m.app-host.example/propertyService/queryServiceInfo.do", bean, new ServerResponseHandler<JctdQueryServiceResBean>(){
+		HttpUtils_2.postData(Constants.URL.QUERY_SERVICE_INFO, bean, new ServerResponseHandler<JctdQueryServiceResBean>(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, List<JctdQueryServiceResBean> response) {
 				refreshView.onRefreshComplete();

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.fragment.regist;
 
+import com.brivivel.linquan.app.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,8 +32,8 @@ import com.brivivel.linquan.common.utils.TipUtil;
 import com.brivivel.linquan.ui.activity.RegistActivity;
 import com.brivivel.linquan.ui.base.BaseFragment;
 import com.brivivel.linquan.view.custom.CustomEditTextView;
-import com.brivivel.linquan.view.niftyDialog.Effectstype;
-import com.brivivel.linquan.view.niftyDialog.NiftyDialogBuilder;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.brivivel.linquan.view.progressbutton.ActionProcessButton;
 import com.brivivel.linquan.view.progressbutton.ProcessButton;
 
@@ -220,7 +221,7 @@ public class AccountInfoFragment extends BaseFragment {
             JctdLoginBean bean = new JctdLoginBean();
             bean.setTelephone(phone);
             bean.setPassword(encodePwd);
-            HttpUtils_2.postData("http://m.app.example/cmsLogin/login.do", bean,
+            HttpUtils_2.postData(Constants.URL.LOGIN, bean,
                     new ServerResponseHandler<JctdCommonResponseBean>() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
@@ -246,7 +247,7 @@ public class AccountInfoFragment extends BaseFragment {
         JctdPhoneBean bean = new JctdPhoneBean();
         bean.setTelephone(phone);
         btn_get_checkcode.setState(ProcessButton.ButtonState.loading);
-        HttpUtils_2.postData("http://m.app.example/register/getActiveCode.do", bean,
+        HttpUtils_2.postData(Constants.URL.GET_ACTIVE_CODE, bean,
                 new ServerResponseHandler<JctdCommonResponseBean>() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -332,7 +333,7 @@ public class AccountInfoFragment extends BaseFragment {
 
             btn_registe.setState(ProcessButton.ButtonState.loading);
             // 提交注册信息
-            HttpUtils_2.postData("http://m.app.example/register/memberRegister.do", bean,
+            HttpUtils_2.postData(Constants.URL.MEMBER_REGIST, bean,
                     new ServerResponseHandler<JctdCommonResponseBean>() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
@@ -378,7 +379,7 @@ public class AccountInfoFragment extends BaseFragment {
         bean.setRole(mActivity.getRole());
         bean.setSiteId(mActivity.getSite().getId());
         bean.setVerification(mActivity.getVerification());
-        HttpUtils_2.postData("http://m.app.example/memberHouse/memberHouseBind.do", bean,
+        HttpUtils_2.postData(Constants.URL.HOUSE_BIND, bean,
                 new ServerResponseHandler<JctdCommonResponseBean>() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

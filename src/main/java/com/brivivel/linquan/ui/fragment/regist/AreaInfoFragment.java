@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.fragment.regist;
 
+import com.brivivel.linquan.app.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -170,7 +171,7 @@ public class AreaInfoFragment extends BaseFragment implements View.OnClickListen
 			btn_next.setState(ProcessButton.ButtonState.loading);
 			// Posts the chosen house; the button stays in loading until one of the callbacks below
 			// changes it.
-			HttpUtils_2.postData("https://m.service.example/siteHouseInfo/getRegisterVerification.do",
+			HttpUtils_2.postData(Constants.URL.REGIST_VERIFY,
 				mActivity.getHouse(),
 				new ServerResponseHandler<JctdRegisterVerificationBean>() {
 					@Override

@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.fragment.regist;
 
+import com.brivivel.linquan.app.Constants;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -144,7 +145,7 @@ public class IdentityInfoFragment extends BaseFragment {
 			bean.setHouse(mActivity.getHouse().getHouse());
 			bean.setVerification(phone.toString());
 			btn_next.setState(ProcessButton.ButtonState.loading);
-			HttpUtils_2.postData("https://m.service.example/siteHouseInfo/RegisterVerificationCheck.do", bean,
+			HttpUtils_2.postData(Constants.URL.REGIST_VERIFY_CHECK, bean,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 				
 					@Override

@@ -1,5 +1,6 @@
-package com.brivivel.linquan.ui.activity;
+package com.brivivel.linquan.ui.activity.detail;
 
+import com.brivivel.linquan.app.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -43,15 +44,16 @@ import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.AppUtil;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.DateUtil;
-import com.brivivel.linquan.common.utils.DimenUtil;
+import com.brivivel.linquan.common.utils.DimenUtils;
 import com.brivivel.linquan.common.utils.TipUtil;
+import com.brivivel.linquan.ui.activity.BrowsePictureActivity;
 import com.brivivel.linquan.ui.adapter.CommentAdapter;
 import com.brivivel.linquan.ui.base.BaseActivity;
 import com.brivivel.linquan.view.custom.NoScrollGridView;
 import com.brivivel.linquan.view.custom.NoScrollListView;
 import com.brivivel.linquan.view.custom.NoScrollWebView;
-import com.brivivel.linquan.view.niftyDialog.Effectstype;
-import com.brivivel.linquan.view.niftyDialog.NiftyDialogBuilder;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -157,7 +159,7 @@ public class BBSDetailActivity extends BaseActivity implements
 		jctdTopicContReqBean req = new jctdTopicContReqBean();
 		req.setContentId(contentId);
 		accessData.getParameters().add(req);
-		HttpUtil.postData("http://m.forum.example/content/queryTopicContent.do", accessData,
+		HttpUtil.postData(Constants.URL.QUERY_TOPIC_CONTENT, accessData,
 				new ServerResponseHandler() {
 
 					@Override
@@ -176,12 +178,12 @@ public class BBSDetailActivity extends BaseActivity implements
 						from.setText(contentBean.getOrigin());
 						String avatarImageStr = contentBean
 								.getUserImg()
-								+ DimenUtil.getSmallImageStr(avatar);
+								+ DimenUtils.getSmallImageStr(avatar);
 						MyApplication.getInstance().getImageloader()
 								.displayImage(avatarImageStr, avatar, MyApplication.avatarImageOptions);
 						date.setText(DateUtil.getSimpleDate(contentBean
 								.getReleaseDate().getTime()));
-						if (contentBean.getUserId() != ConfigUtil.getUserId()) {
+						if (!ConfigUtil.getUserId().equals(contentBean.getUserId())) {
 							tv_delete.setVisibility(View.GONE);
 						} else {
 							tv_delete.setVisibility(View.VISIBLE);
@@ -215,8 +217,8 @@ public class BBSDetailActivity extends BaseActivity implements
 		if (imageList == null || imageList.isEmpty()) {
 			gv_image.setVisibility(View.GONE);
 		} else {
-			final int width = DimenUtil.getScreenSize()[0];
-			final int imageWidth = (width - DimenUtil.dpToPx(getResources(), 28)) / 3;
+			final int width = DimenUtils.getScreenSize()[0];
+			final int imageWidth = (width - DimenUtils.dpToPx(getResources(), 28)) / 3;
 			final int imageHeight = (int) (imageWidth * 0.7);
 			gv_image.setAdapter(new BaseAdapter() {
 
@@ -234,7 +236,7 @@ public class BBSDetailActivity extends BaseActivity implements
 					lp.width = imageWidth;
 					image.setLayoutParams(lp);
 					String imageUrl = imageList.get(position).getContentImg()
-							+ DimenUtil.getSmallImageStr(image);
+							+ DimenUtils.getSmallImageStr(image);
 					MyApplication.getInstance().getImageloader().displayImage(imageUrl, image);
 					return convertView;
 				}
@@ -265,7 +267,7 @@ public class BBSDetailActivity extends BaseActivity implements
 		req.setPageNo(pageNo);
 		req.setPageSize(4);
 		accessData.getParameters().add(req);
-		HttpUtil.postData("http://m.forum.example/topicComment/getComments.do", accessData,
+		HttpUtil.postData(Constants.URL.GET_COMMENT, accessData,
 				new ServerResponseHandler() {
 
 					@SuppressWarnings("unchecked")
@@ -412,7 +414,7 @@ public class BBSDetailActivity extends BaseActivity implements
 		delete.setSiteId(ConfigUtil.getSiteId());
 		delete.setUserId(ConfigUtil.getUserId());
 		accessData.getParameters().add(delete);
-		HttpUtil.postData("http://m.forum.example/content/topicContentDelete.do", accessData,
+		HttpUtil.postData(Constants.URL.TOPIC_CONTENT_DELETE, accessData,
 				new ServerResponseHandler() {
 
 					@Override
@@ -487,7 +489,7 @@ public class BBSDetailActivity extends BaseActivity implements
 
 		ClientAccessData accessData = new ClientAccessData();
 		accessData.getParameters().add(oneItem);
-		HttpUtil.postData("http://m.forum.example/topicComment/commentAdd.do", accessData,
+		HttpUtil.postData(Constants.URL.COMMENT_ADD, accessData,
 				new ServerResponseHandler() {
 
 					@Override
@@ -538,7 +540,7 @@ public class BBSDetailActivity extends BaseActivity implements
 		down.setSiteId(ConfigUtil.getSiteId());
 		down.setUserId(ConfigUtil.getUserId());
 		accessData.getParameters().add(down);
-		HttpUtil.postData("http://m.forum.example/content/topicContentDowns.do", accessData,
+		HttpUtil.postData(Constants.URL.TOPIC_CONTENT_DOWN, accessData,
 				new ServerResponseHandler() {
 
 					@Override
@@ -579,7 +581,7 @@ public class BBSDetailActivity extends BaseActivity implements
 		up.setSiteId(ConfigUtil.getSiteId());
 		up.setUserId(ConfigUtil.getUserId());
 		accessData.getParameters().add(up);
-		HttpUtil.postData("http://m.forum.example/content/topicContentUps.do", accessData,
+		HttpUtil.postData(Constants.URL.TOPIC_CONTENT_UP, accessData,
 				new ServerResponseHandler() {
 
 					@Override

@@ -1,0 +1,26 @@
+package com.brivivel.linquan.bean;
+
+import java.io.Serializable;
+
+/** 小区 */
+public class JctdSiteBean implements Serializable {
+
+	private Integer id;
+	private String name;
+
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,9 @@
+package com.umeng.update;
+
+/**
+ * Stand-in for the Umeng update SDK's listener.
+ */
+public interface UmengUpdateListener {
+
+	void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
