@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.adapter;
 
+import com.brivivel.linquan.app.Constants;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -163,7 +164,7 @@ public class CarpoolCommentAdapter extends BaseAdapter {
 		bean.setSiteId(ConfigUtil.getSiteId());
 		bean.setUserId(ConfigUtil.getUserId());
 		tv_delete.setVisibility(View.GONE);
-		HttpUtils_2.postData("http://m.community.example/carpoolingComment/commentDelete.do", bean,
+		HttpUtils_2.postData(Constants.URL.CARPOOL_COMMENT_DELETE, bean,
 				new ServerResponseHandler<JctdCommonResponseBean> () {
 					public void onSuccess(int statusCode, Header[] headers,
 							List<JctdCommonResponseBean> response) {
@@ -217,7 +218,7 @@ public class CarpoolCommentAdapter extends BaseAdapter {
 			item.setCarpoolingId(carpoolingId);
 			item.setSiteId(ConfigUtil.getSiteId());
 			item.setUserId(ConfigUtil.getUserId());
-			HttpUtils_2.postData("http://m.community.example/carpoolingComment/commentDowns.do", item, null);
+			HttpUtils_2.postData(Constants.URL.CARPOOL_COMMENT_DOWN, item, null);
 		}
 	}
 
@@ -237,7 +238,7 @@ public class CarpoolCommentAdapter extends BaseAdapter {
 			item.setCarpoolingId(carpoolingId);
 			item.setSiteId(ConfigUtil.getSiteId());
 			item.setUserId(ConfigUtil.getUserId());
-			HttpUtils_2.postData("http://m.community.example/carpoolingComment/commentUps.do", item, null);
+			HttpUtils_2.postData(Constants.URL.CARPOOL_COMMENT_UP, item, null);
 		}
 	}
 

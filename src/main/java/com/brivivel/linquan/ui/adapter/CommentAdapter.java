@@ -1,5 +1,6 @@
 package com.brivivel.linquan.ui.adapter;
 
+import com.brivivel.linquan.app.Constants;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -207,7 +208,7 @@ public class CommentAdapter extends BaseAdapter {
 		bean.setSiteId(ConfigUtil.getSiteId());
 		bean.setUserId(ConfigUtil.getUserId());
 		tv_delete.setVisibility(View.GONE);
-		HttpUtils_2.postData("http://m.forum.example/topicComment/commentDelete.do", bean,
+		HttpUtils_2.postData(Constants.URL.COMMENT_DELETE, bean,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 
 					@Override
@@ -287,7 +288,7 @@ public class CommentAdapter extends BaseAdapter {
 			item.setSiteId(ConfigUtil.getSiteId());
 			item.setUserId(ConfigUtil.getUserId());
 			
-			HttpUtils_2.postData("http://m.forum.example/topicComment/commentDowns.do", item, null);
+			HttpUtils_2.postData(Constants.URL.COMMENT_DOWN, item, null);
 		}
 	}
 
@@ -317,7 +318,7 @@ public class CommentAdapter extends BaseAdapter {
 				item.setSiteId(ConfigUtil.getSiteId());
 				item.setUserId(ConfigUtil.getUserId());
 				
-				HttpUtils_2.postData("http://m.forum.example/topicComment/commentUps.do", item, null);
+				HttpUtils_2.postData(Constants.URL.COMMENT_UP, item, null);
 			}
 	}
 
