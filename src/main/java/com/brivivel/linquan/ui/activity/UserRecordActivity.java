@@ -226,8 +226,8 @@ public class UserRecordActivity extends BaseActivity implements
 						setFreshImageStatus(false);
 						// An empty or null response leaves the adapter untouched and shows a tip,
 						// so rows from an earlier load stay on screen.
-						articleBeans = (ArrayList<JctdTopicListResBean>) response;
-						if (articleBeans != null && !articleBeans.isEmpty()) {
+						if (response != null && !response.isEmpty()) {
+							articleBeans = (ArrayList<JctdTopicListResBean>) response;
 							// Paging restarts at 1 so the next load-more asks for page 2.
 							mPageNo = 1;
 							updateListView();

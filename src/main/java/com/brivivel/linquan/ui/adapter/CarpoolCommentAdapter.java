@@ -88,7 +88,7 @@ public class CarpoolCommentAdapter extends BaseAdapter {
 				.findViewById(R.id.down_num);
 		ImageView iv_comment = (ImageView) convertView.findViewById(R.id.comment);
 		
-		if(item.getUserId() == ConfigUtil.getUserId()){
+		if(ConfigUtil.getUserId().equals(item.getUserId())){
 			tv_delete.setVisibility(View.VISIBLE);
 		}else{
 			tv_delete.setVisibility(View.GONE);

@@ -218,10 +218,10 @@ public class CommentAdapter extends BaseAdapter {
 						if(bean.getStatus()){
 							TipUtil.showShort(mContext, "删除成功");
 							// After a removal the loop keeps going without stepping back, so the
-							// element that moved into index i is not checked. Matching uses == on
-							// comment ids.
+							// element that moved into index i is not checked. Comment ids are
+							// compared by value.
 							for (int i=0;i<mItems.size();i++) {
-								if(item.getCommentId()==mItems.get(i).getCommentId()){
+								if(item.getCommentId().equals(mItems.get(i).getCommentId())){
 									mItems.remove(i);
 									notifyDataSetChanged();
 								}

@@ -420,6 +420,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 						if (bean.getStatus()) {
 							TipUtil.showShort(context, "发表评论成功");
 							et_comment.setHint("");
+							et_comment.setTag(null); // 回复已发出，之后的评论不再是回复
 							et_comment.setText("");
 							inputMethodManager.hideSoftInputFromWindow(
 									getCurrentFocus().getWindowToken(),

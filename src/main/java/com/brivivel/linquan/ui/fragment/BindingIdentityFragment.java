@@ -23,7 +23,6 @@ import com.brivivel.linquan.bean.JctdVerificationCheckBean;
 import com.brivivel.linquan.common.http.HttpUtils_2;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
-import com.brivivel.linquan.common.utils.MD5Util;
 import com.brivivel.linquan.common.utils.TipUtil;
 import com.brivivel.linquan.ui.activity.BindingHouseActivity;
 import com.brivivel.linquan.ui.base.BaseFragment;
@@ -139,7 +138,7 @@ public class BindingIdentityFragment extends BaseFragment {
 				if(bean.getStatus()){
 					btn_next.setLoadingText("绑定中...");
 					mActivity.setVerification(phone.toString());
-					memberHouseBind(ConfigUtil.getUserPhone(), MD5Util.encode(ConfigUtil.getUserPassword()));
+					memberHouseBind(ConfigUtil.getUserPhone(), ConfigUtil.getUserPassword());
 				}else{
 					btn_next.setState(ProcessButton.ButtonState.error);
 				}

@@ -503,6 +503,7 @@ public class BBSDetailActivity extends BaseActivity implements
 							TipUtil.showShort(context, "发表评论成功");
 							// 发表成功
 							et_comment.setHint("");
+							et_comment.setTag(null); // 回复已发出，之后的评论不再是回复
 							et_comment.setText("");
 							inputMethodManager.hideSoftInputFromWindow(
 									BBSDetailActivity.this.getCurrentFocus()

@@ -385,6 +385,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
                             TipUtil.showShort(context, "发表评论成功");
                             et_comment.setHint("");
                             et_comment.setText("");
+                            et_comment.setTag(null); // 回复已发出，之后的评论不再是回复
                             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             loadNewData();
                         } else TipUtil.showShort(context, "发表评论失败");

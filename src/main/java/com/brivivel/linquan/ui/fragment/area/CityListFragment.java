@@ -65,7 +65,7 @@ public class CityListFragment extends BaseFragment {
          */
         if (!cityBeans.isEmpty()) {
             // A list kept from before is shown with the existing adapter, which leaves
-            // alphaIndexer and sections as they were; the letter listener is set only in loadData.
+            // alphaIndexer and sections as they were.
             list.setAdapter(adapter);
         } else {
             loadData();
@@ -87,9 +87,6 @@ public class CityListFragment extends BaseFragment {
         // The old letter index is cleared before the request, so stale positions cannot be used
         // while the new list is loading.
         alphaIndexer.clear();
-        // The listener is attached here, before any data arrives. Touches that come before the
-        // index is built find no entry and are ignored.
-        letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
         HttpUtils_2.postData(Constants.URL.GET_CITY, null, new ServerResponseHandler<JctdCityBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCityBean> response) {
@@ -112,6 +109,9 @@ public class CityListFragment extends BaseFragment {
 
     @Override
     protected void setListener() {
+        // Set on every new view (also when coming back from the region list). Touches that come
+        // before the index is built find no entry and are ignored.
+        letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -138,7 +138,7 @@ public class PropertyFragment extends BaseFragment implements PullToRefreshBase.
 				if(temp == null || temp.isEmpty()){
 					TipUtil.showShort(context, "已经没有更多数据了");
 				}else{
-					// pageNo counts pages that returned data; an empty page leaves it unchanged.
+					// pageNo is the next page to ask for; an empty page leaves it unchanged.
 					pageNo ++;
 					serviceBeans.addAll(temp);
 					updateListView();
@@ -173,7 +173,7 @@ public class PropertyFragment extends BaseFragment implements PullToRefreshBase.
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
-		loadServiceData(this.pageNo+1);
+		loadServiceData(this.pageNo);
 	}
 	
 }
