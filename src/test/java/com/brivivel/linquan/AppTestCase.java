@@ -4,7 +4,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -17,10 +29,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.brivivel.common.library.pickphoto.PhotoWallActivity;
 import com.brivivel.iquanlin.R;
+import com.brivivel.linquan.common.http.ClientAccessData;
 import com.brivivel.linquan.stub.ReplacementServer;
 import com.brivivel.linquan.ui.activity.LoginActivity;
 import com.brivivel.linquan.ui.activity.MainActivity;
@@ -115,6 +139,19 @@ public abstract class AppTestCase {
 		view.performClick();
 	}
 
+	/** Clicks the view under root whose text is exactly the given one. */
+	protected static void clickText(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (((TextView) view).getText().toString().equals(text)) {
+				view.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no view with text " + text);
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((CustomEditTextView) activity.findViewById(id)).setText(text);
 	}
@@ -130,5 +167,105 @@ public abstract class AppTestCase {
 		type(login, R.id.et_pwd, password);
 		click(login, R.id.btn_login);
 		return next(login, MainActivity.class);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Posts the request bean to the replacement server as the app's http layer does and returns the reply's data array. */
+	protected static JSONArray callServer(String url, Object bean) {
+		ClientAccessData request = new ClientAccessData();
+		request.getParameters().add(bean);
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(("param=" + URLEncoder.encode(JSON.toJSONString(request), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = connection.getInputStream(); Scanner reply = new Scanner(in, "UTF-8")) {
+				return JSON.parseObject(reply.useDelimiter("\\A").next()).getJSONArray("data");
+			}
+		} catch (IOException e) {
+			throw new AssertionError(url, e);
+		}
+	}
+
+	/** Stands in for the device's media store: lists the image files that photosOnDevice put on the device. */
+	public static class FakeMedia extends ContentProvider {
+		static final List<String> files = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String file : files)
+				cursor.addRow(new Object[] { file });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Makes the image files the device's photos, listed by its media store, and returns their paths. */
+	protected static List<String> photosOnDevice(String... paths) {
+		FakeMedia.files.clear();
+		FakeMedia.files.addAll(Arrays.asList(paths));
+		Robolectric.setupContentProvider(FakeMedia.class, "media");
+		return new ArrayList<String>(FakeMedia.files);
+	}
+
+	/** Copies the server's seed images (stubs/server/files) into a new temporary folder and returns the copies' paths. */
+	protected static String[] copiesOfSeedImages(String... names) {
+		try {
+			File dir = Files.createTempDirectory("photos").toFile();
+			String[] paths = new String[names.length];
+			for (int i = 0; i < names.length; i++) {
+				File copy = new File(dir, i + names[i]);
+				Files.copy(new File("stubs/server/files/" + names[i]).toPath(), copy.toPath());
+				paths[i] = copy.getAbsolutePath();
+			}
+			return paths;
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps the add cell of the write screen, picks the photos in the photo wall and confirms. */
+	protected static void pickPhotos(Activity write, String... paths) {
+		AdapterView<?> grid = (AdapterView<?>) write.findViewById(R.id.main_gridView);
+		int add = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
+		PhotoWallActivity wall = next(write, PhotoWallActivity.class);
+		AdapterView<?> photos = (AdapterView<?>) wall.findViewById(R.id.pickphoto_grid);
+		for (String path : paths)
+			for (int i = 0; i < photos.getCount(); i++)
+				if (path.equals(photos.getItemAtPosition(i))) photos.performItemClick(null, i, i);
+		click(wall, R.id.pickphoto_confirm);
+		shadowOf(write).receiveResult(wall.getIntent(), shadowOf(wall).getResultCode(), shadowOf(wall).getResultIntent());
+		waitUntil("picked photos shown", () -> grid.getChildCount() == Math.min(4, paths.length + 1));
 	}
 }

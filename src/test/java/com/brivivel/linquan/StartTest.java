@@ -55,7 +55,7 @@ public class StartTest extends AppTestCase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		print("登录提示", dialog.getWindow().getDecorView());
-		click(dialog.getWindow().getDecorView(), "去登录");
+		clickText(dialog.getWindow().getDecorView(), "去登录");
 		show(next(feature, LoginActivity.class));
 		assertEquals("[SplashActivity, NewFeatureActivity, LoginActivity]", screens.toString());
 		assertEquals(AppUtil.getVersionCode(), ConfigUtil.getVersionCode());
@@ -110,17 +110,6 @@ public class StartTest extends AppTestCase {
 		}
 	}
 
-	private static void click(View root, final String text) {
-		List<View> found = new ArrayList<View>();
-		root.findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found) {
-			if (((TextView) view).getText().toString().equals(text)) {
-				view.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no view with text " + text);
-	}
 
 	private void save(String name, View root) {
 		if (root.getWidth() == 0) {

@@ -6,13 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,8 +23,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.AppTestCase;
+import com.brivivel.linquan.app.Constants;
 import com.brivivel.linquan.common.utils.AppUtil;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.MD5Util;
@@ -467,24 +463,10 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	/** A user of this test's own, registered straight on the server (check code from its SMS log). */
-	private static void newUser(String phone, String password) throws Exception {
-		post("register/getActiveCode.do", "{\"telephone\":\"" + phone + "\"}");
-		String reply = post("register/memberRegister.do", "{\"telephone\":\"" + phone + "\",\"activeCode\":\""
-				+ server.smsCode(phone) + "\",\"password\":\"" + MD5Util.encode(password) + "\"}");
-		assertTrue(reply, reply.contains("\"status\":true"));
-	}
-
-	private static String post(String path, String bean) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.root() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		String param = "{\"header\":{\"version\":\"1.0\",\"osversion\":\"15\"},\"parameters\":[" + bean + "]}";
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("param=" + URLEncoder.encode(param, "UTF-8")).getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
+	private static void newUser(String phone, String password) {
+		callServer(Constants.URL.GET_ACTIVE_CODE, new JSONObject().fluentPut("telephone", phone));
+		JSONArray reply = callServer(Constants.URL.MEMBER_REGIST, new JSONObject().fluentPut("telephone", phone)
+				.fluentPut("activeCode", server.smsCode(phone)).fluentPut("password", MD5Util.encode(password)));
+		assertTrue(reply.toString(), reply.getJSONObject(0).getBooleanValue("status"));
 	}
 }

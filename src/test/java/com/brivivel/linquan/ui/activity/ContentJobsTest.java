@@ -7,30 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.Predicate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -44,9 +31,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.brivivel.common.library.pickphoto.PhotoWallActivity;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.AppTestCase;
+import com.brivivel.linquan.app.Constants;
 import com.brivivel.linquan.bean.JctdCommentBean;
 import com.brivivel.linquan.bean.JctdTopicListResBean;
 import com.brivivel.linquan.common.utils.ConfigUtil;
@@ -92,7 +79,7 @@ public class ContentJobsTest extends AppTestCase {
 
 		// pull down shows what changed on the server (a vote), pull up finds no second page
 		final int ups = item(list, 0).getUps();
-		call("content/topicContentUps.do", "{contentId:16,siteId:1,userId:2}");
+		callServer(Constants.URL.TOPIC_CONTENT_UP, JSON.parseObject("{contentId:16,siteId:1,userId:2}"));
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) common.getView().findViewById(R.id.refreshScrollView);
 		common.onPullDownToRefresh(scroll);
 		waitUntil("refreshed news", () -> item(list, 0).getUps() == ups + 1);
@@ -254,7 +241,7 @@ public class ContentJobsTest extends AppTestCase {
 
 	@Test
 	public void writingAForumPostUploadsItsImagesAndTheForumListShowsIt() throws Exception {
-		List<String> photos = photosOnDevice("red.png", "green.png", "blue.png");
+		List<String> photos = photosOnDevice(copiesOfSeedImages("red.png", "green.png", "blue.png"));
 		MainActivity main = login(PHONE, PASSWORD);
 		click(main, R.id.ll_maintab_forum);
 		ForumFragment forum = fragment(main.getSupportFragmentManager(), ForumFragment.class);
@@ -323,7 +310,7 @@ public class ContentJobsTest extends AppTestCase {
 		// comments of the news detail: 10 a page; of the forum detail: 4 a page, asked as 0, 2, 3...
 		int post = mine.get(0);
 		for (int i = 1; i <= 11; i++)
-			call("topicComment/commentAdd.do", "{contentId:" + post + ",siteId:1,userId:2,replyId:0,relationship:1,txt:'第" + i + "条'}");
+			callServer(Constants.URL.COMMENT_ADD, JSON.parseObject("{contentId:" + post + ",siteId:1,userId:2,replyId:0,relationship:1,txt:'第" + i + "条'}"));
 		Intent intent = new Intent(app(), NewsDetailActivity.class).putExtra("contentId", post);
 		NewsDetailActivity news = start(intent, NewsDetailActivity.class);
 		ListView comments = (ListView) news.findViewById(R.id.commentListView);
@@ -353,7 +340,7 @@ public class ContentJobsTest extends AppTestCase {
 	@Test
 	public void onlyOwnCommentsCanBeDeleted() {
 		String theirs = "邻居的评论" + System.nanoTime();
-		call("topicComment/commentAdd.do", "{contentId:12,siteId:1,userId:2,replyId:0,relationship:1,txt:'" + theirs + "'}");
+		callServer(Constants.URL.COMMENT_ADD, JSON.parseObject("{contentId:12,siteId:1,userId:2,replyId:0,relationship:1,txt:'" + theirs + "'}"));
 		login(PHONE, PASSWORD);
 		ShopDetailActivity detail = start(new Intent(app(), ShopDetailActivity.class).putExtra("contentId", 12), ShopDetailActivity.class);
 		ListView comments = (ListView) detail.findViewById(R.id.commentListView);
@@ -387,10 +374,10 @@ public class ContentJobsTest extends AppTestCase {
 		Intent intent = new Intent(app(), NewsDetailActivity.class).putExtra("contentId", 16);
 		NewsDetailActivity detail = start(intent, NewsDetailActivity.class);
 		waitUntil("detail", () -> "小区新能源充电桩启用".equals(text(detail, R.id.title)));
-		int before = call("topicComment/getComments.do", "{contentId:16,pageNo:1,pageSize:1000}").size();
+		int before = callServer(Constants.URL.GET_COMMENT, JSON.parseObject("{contentId:16,pageNo:1,pageSize:1000}")).size();
 		click(detail, R.id.iv_send);
 		settle();
-		assertEquals(before, call("topicComment/getComments.do", "{contentId:16,pageNo:1,pageSize:1000}").size());
+		assertEquals(before, callServer(Constants.URL.GET_COMMENT, JSON.parseObject("{contentId:16,pageNo:1,pageSize:1000}")).size());
 		assertNull(lastToast());
 
 		ConfigUtil.setUserId(-1);
@@ -402,13 +389,13 @@ public class ContentJobsTest extends AppTestCase {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("去登录"));
 		settle();
-		assertEquals(before, call("topicComment/getComments.do", "{contentId:16,pageNo:1,pageSize:1000}").size());
+		assertEquals(before, callServer(Constants.URL.GET_COMMENT, JSON.parseObject("{contentId:16,pageNo:1,pageSize:1000}")).size());
 	}
 
 	/** A post takes one to four images and needs its text; each lack is refused with the form's message. */
 	@Test
 	public void aPostWithoutTextOrWithoutImageIsRefused() throws Exception {
-		List<String> photos = photosOnDevice("red.png", "green.png", "blue.png", "red.png", "green.png");
+		List<String> photos = photosOnDevice(copiesOfSeedImages("red.png", "green.png", "blue.png", "red.png", "green.png"));
 		login(PHONE, PASSWORD);
 		BBSWriteActivity write = start(BBSWriteActivity.class);
 		pickPhotos(write, photos.toArray(new String[0]));
@@ -425,71 +412,6 @@ public class ContentJobsTest extends AppTestCase {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Stands in for the device's media store: lists the image files the test put on the device. */
-	public static class FakeMedia extends ContentProvider {
-		static final List<String> files = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
-			for (String f : files)
-				cursor.addRow(new Object[] { f });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static List<String> photosOnDevice(String... names) throws Exception {
-		File dir = Files.createTempDirectory("photos").toFile();
-		FakeMedia.files.clear();
-		for (String name : names) {
-			File f = new File(dir, FakeMedia.files.size() + name);
-			Files.copy(new File("stubs/server/files/" + name).toPath(), f.toPath());
-			FakeMedia.files.add(f.getAbsolutePath());
-		}
-		Robolectric.buildContentProvider(FakeMedia.class).create("media");
-		return new ArrayList<String>(FakeMedia.files);
-	}
-
-	/** Taps the add cell of the write form, picks the photos in the photo wall and confirms. */
-	private static void pickPhotos(Activity write, String... paths) {
-		AdapterView<?> grid = (AdapterView<?>) write.findViewById(R.id.main_gridView);
-		int add = grid.getAdapter().getCount() - 1;
-		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-		PhotoWallActivity wall = next(write, PhotoWallActivity.class);
-		AdapterView<?> photos = (AdapterView<?>) wall.findViewById(R.id.pickphoto_grid);
-		for (String path : paths)
-			for (int i = 0; i < photos.getCount(); i++)
-				if (path.equals(photos.getItemAtPosition(i))) photos.performItemClick(null, i, i);
-		click(wall, R.id.pickphoto_confirm);
-		shadowOf(write).receiveResult(wall.getIntent(), shadowOf(wall).getResultCode(), shadowOf(wall).getResultIntent());
-		waitUntil("picked photos shown", () -> grid.getChildCount() == Math.min(4, paths.length + 1));
-	}
 
 	private static void sendComment(Activity detail, String txt) {
 		EditText input = (EditText) detail.findViewById(R.id.et_comment);
@@ -517,13 +439,13 @@ public class ContentJobsTest extends AppTestCase {
 	}
 
 	private static JSONObject serverComment(int contentId, String txt) {
-		for (Object o : call("topicComment/getComments.do", "{contentId:" + contentId + ",pageNo:1,pageSize:1000}"))
+		for (Object o : callServer(Constants.URL.GET_COMMENT, JSON.parseObject("{contentId:" + contentId + ",pageNo:1,pageSize:1000}")))
 			if (txt.equals(((JSONObject) o).getString("txt"))) return (JSONObject) o;
 		return null;
 	}
 
 	private static JSONObject topic(int contentId) {
-		JSONArray found = call("content/queryTopicContent.do", "{contentId:" + contentId + "}");
+		JSONArray found = callServer(Constants.URL.QUERY_TOPIC_CONTENT, JSON.parseObject("{contentId:" + contentId + "}"));
 		return found.isEmpty() ? null : found.getJSONObject(0);
 	}
 
@@ -536,28 +458,10 @@ public class ContentJobsTest extends AppTestCase {
 		bean.put("contentType", type);
 		bean.put("txt", txt);
 		bean.put("contentImgList", images);
-		assertTrue(call("content/topicContentAdd.do", bean.toJSONString()).getJSONObject(0).getBooleanValue("status"));
-		for (Object o : call("userCenter/queryUserContent.do", "{userId:" + userId + ",pageNo:1}"))
+		assertTrue(callServer(Constants.URL.TOPIC_CONTENT_ADD, bean).getJSONObject(0).getBooleanValue("status"));
+		for (Object o : callServer(Constants.URL.QUERY_USER_CONTENT, JSON.parseObject("{userId:" + userId + ",pageNo:1}")))
 			if (txt.equals(((JSONObject) o).getString("txt"))) return ((JSONObject) o).getIntValue("contentId");
 		throw new AssertionError("post not found");
-	}
-
-	/** Posts a request bean to the replacement server and returns the "data" array. */
-	private static JSONArray call(String path, String beanJson) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.root() + path).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			String param = "{\"parameters\":[" + JSON.parseObject(beanJson).toJSONString() + "]}";
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("param=" + URLEncoder.encode(param, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-				return JSON.parseObject(s.useDelimiter("\\A").next()).getJSONArray("data");
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static byte[] fetch(String url) throws Exception {
@@ -620,10 +524,6 @@ public class ContentJobsTest extends AppTestCase {
 		list.performItemClick(rowView(list, position), position, list.getItemIdAtPosition(position));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -635,17 +535,6 @@ public class ContentJobsTest extends AppTestCase {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		return out;
-	}
-
-	private static void clickText(View root, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found)
-			if (((TextView) v).getText().toString().equals(text)) {
-				v.performClick();
-				return;
-			}
-		throw new AssertionError("no " + text);
 	}
 
 	@SafeVarargs

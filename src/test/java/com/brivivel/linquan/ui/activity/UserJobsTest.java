@@ -10,7 +10,6 @@ import java.io.FileOutputStream;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,16 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,15 +34,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.brivivel.common.library.avatar.AvatarChooseActivity;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.AppTestCase;
 import com.brivivel.linquan.app.Constants;
-import com.brivivel.linquan.common.http.HttpUtils_2;
-import com.brivivel.linquan.common.http.ServerAccessData;
-import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.MD5Util;
 import com.brivivel.linquan.ui.activity.detail.BBSDetailActivity;
@@ -79,9 +69,9 @@ public class UserJobsTest extends AppTestCase {
 		for (int i = 1; i <= 12; i++) {
 			addPost("时间线" + tag + "-" + i);
 		}
-		int commented = call(Constants.URL.QUERY_USER_CONTENT, obj("userId", userId, "pageNo", 1))
+		int commented = callServer(Constants.URL.QUERY_USER_CONTENT, obj("userId", userId, "pageNo", 1))
 				.getJSONObject(0).getIntValue("contentId");
-		call(Constants.URL.COMMENT_ADD, obj("userId", userId, "contentId", commented, "txt", "沙发" + tag));
+		callServer(Constants.URL.COMMENT_ADD, obj("userId", userId, "contentId", commented, "txt", "沙发" + tag));
 
 		MainActivity main = login(phone, PASSWORD);
 		click(main, R.id.ll_center);
@@ -146,14 +136,14 @@ public class UserJobsTest extends AppTestCase {
 	public void refreshThatFindsNoPostsSaysSoAndKeepsTheRowsShown() {
 		register("删帖" + tag);
 		addPost("唯一" + tag);
-		int id = call(Constants.URL.QUERY_USER_CONTENT, obj("userId", userId, "pageNo", 1)).getJSONObject(0).getIntValue("contentId");
+		int id = callServer(Constants.URL.QUERY_USER_CONTENT, obj("userId", userId, "pageNo", 1)).getJSONObject(0).getIntValue("contentId");
 		MainActivity main = login(phone, PASSWORD);
 		click(main, R.id.ll_center);
 		UserRecordActivity records = next(main, UserRecordActivity.class);
 		ListView list = (ListView) records.findViewById(R.id.listview);
 		waitForRows(list, 1);
 
-		call(Constants.URL.TOPIC_CONTENT_DELETE, obj("userId", userId, "contentId", id));
+		callServer(Constants.URL.TOPIC_CONTENT_DELETE, obj("userId", userId, "contentId", id));
 		click(records, R.id.freshImageView);
 		waitUntil("the tip", new Callable<Boolean>() {
 			@Override
@@ -233,8 +223,7 @@ public class UserJobsTest extends AppTestCase {
 		FileOutputStream out = new FileOutputStream(photo);
 		red.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		FakeMedia.path = photo.getAbsolutePath();
-		Robolectric.buildContentProvider(FakeMedia.class).create("media");
+		photosOnDevice(photo.getAbsolutePath());
 
 		ActivityController<UserCenterActivity> controller = openUserCenter();
 		final UserCenterActivity center = controller.get();
@@ -317,62 +306,25 @@ public class UserJobsTest extends AppTestCase {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** MediaStore stand-in for the avatar chooser: one image, at path */
-	public static class FakeMedia extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Registers a new user (phone, userId) and binds it to houses given as siteId, building, house. */
 	private void register(String name, Object... houses) {
 		phone = "137" + String.format("%08d", random.nextInt(100000000));
-		call(Constants.URL.GET_ACTIVE_CODE, obj("telephone", phone));
-		userId = call(Constants.URL.MEMBER_REGIST, obj("telephone", phone, "password", MD5Util.encode(PASSWORD),
+		callServer(Constants.URL.GET_ACTIVE_CODE, obj("telephone", phone));
+		userId = callServer(Constants.URL.MEMBER_REGIST, obj("telephone", phone, "password", MD5Util.encode(PASSWORD),
 				"activeCode", server.smsCode(phone), "username", name)).getJSONObject(0).getIntValue("userId");
 		for (int i = 0; i < houses.length; i += 3) {
-			call(Constants.URL.HOUSE_BIND, obj("telephone", phone, "password", MD5Util.encode(PASSWORD),
+			callServer(Constants.URL.HOUSE_BIND, obj("telephone", phone, "password", MD5Util.encode(PASSWORD),
 					"siteId", houses[i], "building", houses[i + 1], "house", houses[i + 2], "role", 1));
 		}
 	}
 
 	private void addPost(String txt) {
-		assertTrue(call(Constants.URL.TOPIC_CONTENT_ADD, obj("userId", userId, "siteId", 1, "contentType", 11, "txt", txt))
+		assertTrue(callServer(Constants.URL.TOPIC_CONTENT_ADD, obj("userId", userId, "siteId", 1, "contentType", 11, "txt", txt))
 				.getJSONObject(0).getBooleanValue("status"));
 	}
 
 	private JSONObject userInfo() {
-		return call(Constants.URL.QUERY_USER_INFO, obj("userId", userId)).getJSONObject(0);
+		return callServer(Constants.URL.QUERY_USER_INFO, obj("userId", userId)).getJSONObject(0);
 	}
 
 	private static JSONObject obj(Object... kv) {
@@ -381,24 +333,6 @@ public class UserJobsTest extends AppTestCase {
 			o.put((String) kv[i], kv[i + 1]);
 		}
 		return o;
-	}
-
-	/** Posts the bean through the app's http layer and returns the data array of the answer. */
-	private static JSONArray call(String url, Object bean) {
-		final ServerAccessData[] answer = new ServerAccessData[1];
-		HttpUtils_2.postData(url, bean, new ServerResponseHandler<Object>() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, ServerAccessData response) {
-				answer[0] = response;
-			}
-		});
-		waitUntil("an answer from " + url, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return answer[0] != null;
-			}
-		});
-		return (JSONArray) answer[0].getData();
 	}
 
 	/** Logs the user in and opens the user center the way the user does: 我的, then 设置 */

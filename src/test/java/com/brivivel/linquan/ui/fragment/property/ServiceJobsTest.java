@@ -5,20 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -26,14 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,16 +33,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivivel.common.library.pickphoto.PhotoWallActivity;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.AppTestCase;
 import com.brivivel.linquan.app.Constants;
-import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.JctdQueryServiceResBean;
 import com.brivivel.linquan.bean.JctdVisitorMngBean;
 import com.brivivel.linquan.bean.service.JctdCarpoolAddBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
-import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.ui.activity.BillListActivity;
 import com.brivivel.linquan.ui.activity.BrowseImageActivity;
@@ -133,82 +117,8 @@ public class ServiceJobsTest extends AppTestCase {
 		shadowOf(main).receiveResult(write.getIntent(), Activity.RESULT_OK, null);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void fill(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	/** Stands in for the device's MediaStore: lists copies of the server's seed images as the local photos. */
-	public static class FakeMedia extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String name : new String[] { "red.png", "green.png", "blue.png" }) {
-				File copy = new File(getContext().getCacheDir(), name);
-				try {
-					Files.copy(new File("stubs/server/files", name).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-				} catch (IOException e) {
-					throw new IllegalStateException(e);
-				}
-				rows.addRow(new Object[] { copy.getPath() });
-			}
-			return rows;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** Picks the first {@code n} local photos through the write screen's add cell and the photo wall. */
-	private static void pickImages(Activity write, int n) {
-		Robolectric.setupContentProvider(FakeMedia.class, "media");
-		GridView cells = (GridView) write.findViewById(R.id.main_gridView);
-		cells.performItemClick(null, cells.getAdapter().getCount() - 1, 0);
-		PhotoWallActivity wall = next(write, PhotoWallActivity.class);
-		GridView photos = (GridView) wall.findViewById(R.id.pickphoto_grid);
-		for (int i = 0; i < n; i++)
-			photos.performItemClick(null, i, 0);
-		click(wall, R.id.pickphoto_confirm);
-		shadowOf(write).receiveResult(wall.getIntent(), shadowOf(wall).getResultCode(), shadowOf(wall).getResultIntent());
-		settle(); // lays out the new image cells, which the upload shows its progress in
-		assertEquals(n + 1, cells.getChildCount());
-	}
-
-	/** Sends a request of the app's own as its screens do, and waits until the server accepts it. */
-	private static void send(String url, Object bean) {
-		final boolean[] done = new boolean[1];
-		HttpUtils_2.postData(url, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
-				done[0] = response.get(0).getStatus();
-			}
-		});
-		waitUntil("the server to accept " + url, () -> done[0]);
 	}
 
 	private static void sendVisitor(String name) {
@@ -218,7 +128,7 @@ public class ServiceJobsTest extends AppTestCase {
 		bean.setUserId(1);
 		bean.setVisitorName(name);
 		bean.setGender(1);
-		send(Constants.URL.VISITOR_RECORD, bean);
+		assertTrue(callServer(Constants.URL.VISITOR_RECORD, bean).getJSONObject(0).getBooleanValue("status"));
 	}
 
 	/** The text views of each row the list shows, one string per row. */
@@ -311,6 +221,7 @@ public class ServiceJobsTest extends AppTestCase {
 
 	@Test
 	public void repairPraiseAndComplaintGoWithTheirImagesIntoTheirRecordTabs() {
+		List<String> photos = photosOnDevice(copiesOfSeedImages("red.png", "green.png", "blue.png"));
 		MainActivity main = login(PHONE, PASSWORD);
 		HouseFragment tab = serviceTab(main);
 		String stamp = "" + System.nanoTime();
@@ -327,7 +238,7 @@ public class ServiceJobsTest extends AppTestCase {
 		ShadowLooper.idleMainLooper();
 		String date = day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH);
 		assertEquals(date, text(repair, R.id.tv_date));
-		pickImages(repair, 2);
+		pickPhotos(repair, photos.get(0), photos.get(1));
 		click(repair, R.id.btn_submit);
 		finishInto(main, repair);
 		waitForText(records(tab, 1), "门铃坏了" + stamp + "：按了不响（预约 " + date + "）");
@@ -335,7 +246,7 @@ public class ServiceJobsTest extends AppTestCase {
 		PraiseWriteActivity praise = open(main, tab, 4, PraiseWriteActivity.class);
 		fill(praise, R.id.et_title, "保洁阿姨" + stamp);
 		fill(praise, R.id.et_desc, "楼道很干净");
-		pickImages(praise, 1);
+		pickPhotos(praise, photos.get(0));
 		click(praise, R.id.btn_submit);
 		finishInto(main, praise);
 		waitForText(records(tab, 2), "保洁阿姨" + stamp + "：楼道很干净");
@@ -343,7 +254,7 @@ public class ServiceJobsTest extends AppTestCase {
 		ComplainWriteActivity complain = open(main, tab, 3, ComplainWriteActivity.class);
 		fill(complain, R.id.et_title, "噪音" + stamp);
 		fill(complain, R.id.et_desc, "夜里装修");
-		pickImages(complain, 3);
+		pickPhotos(complain, photos.toArray(new String[0]));
 		click(complain, R.id.btn_submit);
 		finishInto(main, complain);
 		waitForText(records(tab, 3), "噪音" + stamp + "：夜里装修");
@@ -415,6 +326,7 @@ public class ServiceJobsTest extends AppTestCase {
 
 	@Test
 	public void carpoolIsPublishedWithImagesPagedShownInItsDetailAndDeletedByItsOwner() throws Exception {
+		List<String> photos = photosOnDevice(copiesOfSeedImages("red.png", "green.png", "blue.png"));
 		String stamp = "路线" + System.nanoTime() + "-";
 		for (int i = 1; i <= 10; i++) {
 			JctdCarpoolAddBean bean = new JctdCarpoolAddBean();
@@ -422,7 +334,7 @@ public class ServiceJobsTest extends AppTestCase {
 			bean.setUserId(2);
 			bean.setStartPoint(stamp + i + "号");
 			bean.setEndPoint("西直门");
-			send(Constants.URL.CARPOOL_ADD, bean);
+			assertTrue(callServer(Constants.URL.CARPOOL_ADD, bean).getJSONObject(0).getBooleanValue("status"));
 		}
 		MainActivity main = login(PHONE, PASSWORD);
 		CarpoolListActivity carpools = open(main, serviceTab(main), 5, CarpoolListActivity.class);
@@ -434,7 +346,7 @@ public class ServiceJobsTest extends AppTestCase {
 		fill(write, R.id.start_point, stamp + "新");
 		fill(write, R.id.end_point, "望京");
 		fill(write, R.id.car_number, "京B00001");
-		pickImages(write, 2);
+		pickPhotos(write, photos.get(0), photos.get(1));
 		click(write, R.id.btn_submit);
 		waitUntil("the write screen to close", () -> write.isFinishing());
 
