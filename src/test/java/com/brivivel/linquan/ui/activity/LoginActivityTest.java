@@ -11,6 +11,8 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
+import android.widget.TextView;
+
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.AppTestCase;
 import com.brivivel.linquan.common.utils.ConfigUtil;
@@ -43,6 +45,11 @@ public class LoginActivityTest extends AppTestCase {
 		settle();
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_left_fragment) instanceof MainTypeFragment);
+		assertEquals("张三", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
+		click(main, R.id.menu_forum);
+		settle();
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+		assertTrue(main.findViewById(R.id.ll_maintab_forum).isSelected());
 	}
 
 	@Test
