@@ -35,7 +35,7 @@ import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
 /**
- * 搜索：在当前小区的物业通告、论坛、商户、新闻列表中查找标题含关键字的话题
+ * 搜索：在当前小区的物业通告、论坛、商户、新闻列表中查找标题含关键字的话题（论坛帖子没有标题，查找其内容）
  */
 @ContentView(R.layout.activity_search)
 public class SearchActivity extends BaseActivity {
@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity {
 					return;
 				}
 				for (JctdTopicListResBean item : response) {
-					if (item.getTitle() != null && item.getTitle().contains(keyword)) {
+					if (textOf(item) != null && textOf(item).contains(keyword)) {
 						found.get(index).add(item);
 					}
 				}
@@ -163,6 +163,11 @@ public class SearchActivity extends BaseActivity {
 				listDone();
 			}
 		});
+	}
+
+	/** 标题为空时（论坛帖子）用内容代替 */
+	private static String textOf(JctdTopicListResBean bean) {
+		return TextUtils.isEmpty(bean.getTitle()) ? bean.getDescription() : bean.getTitle();
 	}
 
 	private void listDone() {
@@ -204,7 +209,7 @@ public class SearchActivity extends BaseActivity {
 			TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
 			TextView tv_type = (TextView) convertView.findViewById(R.id.tv_type);
 			JctdTopicListResBean bean = results.get(position);
-			tv_title.setText(bean.getTitle());
+			tv_title.setText(textOf(bean));
 			tv_type.setText(AppUtil.getContentType(bean.getContentType()));
 			return convertView;
 		}

@@ -282,6 +282,17 @@ public class ContentJobsTest extends AppTestCase {
 		NewsDetailActivity detail = next(search, NewsDetailActivity.class);
 		assertEquals(16, detail.getIntent().getIntExtra("contentId", 0));
 
+		// 论坛帖子没有标题：按内容查找，结果行显示内容
+		((EditText) search.findViewById(R.id.et_keyword)).setText("羽毛球");
+		click(search, R.id.btn_search);
+		waitUntil("forum post found", () -> results.getCount() > 0);
+		assertEquals(1, results.getCount());
+		assertEquals("周六上午组织羽毛球活动，会所门口集合。",
+				((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.tv_title)).getText().toString());
+		clickRow(results, 0);
+		BBSDetailActivity post = next(search, BBSDetailActivity.class);
+		assertEquals(4, post.getIntent().getIntExtra("contentId", 0));
+
 		((EditText) search.findViewById(R.id.et_keyword)).setText("没有这个词");
 		click(search, R.id.btn_search);
 		waitUntil("nothing found", () -> "没有找到相关内容".equals(lastToast()));
