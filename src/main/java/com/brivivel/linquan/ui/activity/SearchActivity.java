@@ -147,7 +147,8 @@ public class SearchActivity extends BaseActivity {
 					return;
 				}
 				for (JctdTopicListResBean item : response) {
-					if (textOf(item) != null && textOf(item).contains(keyword)) {
+					String text = textOf(item);
+					if (text != null && text.contains(keyword)) {
 						found.get(index).add(item);
 					}
 				}

@@ -423,12 +423,12 @@ public class AccountJobsTest extends AppTestCase {
 		return next(center, HouseManagerActivity.class);
 	}
 
-	/** Types into a plain text box, which gets the focus as when the user taps it. */
 	private static void refused(RegistActivity regist, int message) {
 		click(regist, R.id.btn_registe);
 		assertEquals(app().getString(message), lastToast());
 	}
 
+	/** Types into a plain text box, which gets the focus as when the user taps it. */
 	private static void edit(Activity activity, int id, String text) {
 		EditText box = (EditText) activity.findViewById(id);
 		box.requestFocus();
