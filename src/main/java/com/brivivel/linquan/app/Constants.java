@@ -7,7 +7,7 @@ public final class Constants {
         /** 服务器地址，可用系统属性 linquan.server 指向另一台服务器（如本机的替代服务器） */
         private static final String SERVER = System.getProperty("linquan.server");
 
-        public static final String ROOT = SERVER != null ? SERVER : "http://m.community.example/";
+        public static final String ROOT = SERVER != null ? SERVER : "https://m.community.example/";
 
         public static final String LOGIN = ROOT + "cmsLogin/login.do";
 

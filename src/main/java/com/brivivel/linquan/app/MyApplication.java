@@ -111,7 +111,8 @@ public class MyApplication extends Application {
                 if (!TextUtils.isEmpty(chargeIdStr)
                         && !TextUtils.isEmpty(userIdStr)
                         && !TextUtils.isEmpty(numberStr)
-                        && !TextUtils.isEmpty(houseIdStr)) {
+                        && !TextUtils.isEmpty(houseIdStr)
+                        && !TextUtils.isEmpty(siteIdStr)) {
                     int userId = Integer.parseInt(userIdStr);
                     int chargeId = Integer.parseInt(chargeIdStr);
                     int siteId = Integer.parseInt(siteIdStr);

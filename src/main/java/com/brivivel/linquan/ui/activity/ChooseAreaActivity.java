@@ -135,6 +135,11 @@ public class ChooseAreaActivity extends BaseFragmentActivity {
 		}
 	}
 
+	@Override
+	public void onBackPressed() {
+		back(null);
+	}
+
 	public void openCityFrag() {
 		action_bar_title.setText("选择城市");
         

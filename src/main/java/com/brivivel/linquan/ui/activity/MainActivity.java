@@ -249,6 +249,11 @@ public class MainActivity extends BaseMenuFragmentActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		mFt = mFm.beginTransaction();
+		for (Fragment fragment : new Fragment[] { newsFragment, houseFragment, shopFragment, forumFragment })
+			if (fragment != null)
+				mFt.remove(fragment);
+		mFt.commit();
 		newsFragment = null;
 		houseFragment = null;
 		shopFragment = null;

@@ -101,6 +101,9 @@ public class ResetPasswordActivity extends BaseActivity {
 						} else {
 							if (bean.getResult() == -5) {
 								TipUtil.showShort(context, "验证码已发送,请注意查收");
+								btn_get_checkcode.setState(ProcessButton.ButtonState.normal);
+							} else {
+								btn_get_checkcode.setState(ProcessButton.ButtonState.error);
 							}
 						}
 					}
@@ -210,7 +213,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				if (!content.contains("【i圈邻】"))
 					return;
 				int index_number_start = content.indexOf("码");
-				if (index_number_start == -1)
+				if (index_number_start == -1 || content.length() < index_number_start + 1 + 6)
 					return;
 				// the six characters after "码" are taken as the code
 				String smsCode = content.substring(index_number_start + 1, index_number_start + 1 + 6);

@@ -76,6 +76,10 @@ public class SplashActivity extends BaseActivity {
                 new ServerResponseHandler<JctdTopicListResBean>() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, List<JctdTopicListResBean> response) {
+                        if (response.isEmpty()) {
+                            loginInBackground();
+                            return;
+                        }
                         JctdTopicListResBean bean = response.get(0);
                         String uri = bean.getTitleImg();
                         ImageLoaderHelper.displayImage(uri, splash_adv, ImageLoaderHelper.ImageLoadingType.NONE,

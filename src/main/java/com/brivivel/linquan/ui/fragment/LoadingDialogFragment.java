@@ -37,7 +37,7 @@ public class LoadingDialogFragment extends RoboDialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		rotate3DAnim.setRepeatMode(Animation.INFINITE);
+		rotate3DAnim.setRepeatMode(Animation.RESTART);
 		rotate3DAnim.setRepeatCount(Animation.INFINITE);
 		rotate3DAnim.setDuration(1000);
 		rotate3DAnim.setInterpolator(new LinearInterpolator());

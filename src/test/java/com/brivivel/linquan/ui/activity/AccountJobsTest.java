@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -53,6 +57,7 @@ public class AccountJobsTest extends AppTestCase {
 		type(regist, R.id.et_regist_phone, phone);
 		click(regist, R.id.btn_get_checkcode);
 		waitForToast(app().getString(R.string.tip_send_checkcode));
+		waitUntil("countdown", () -> button(regist, R.id.btn_get_checkcode).getText().toString().endsWith("秒后重新获取"));
 		edit(regist, R.id.et_regist_checkcode, server.smsCode(phone));
 		type(regist, R.id.et_regist_username, "小王");
 		type(regist, R.id.et_regist_pwd, "pw0003");
@@ -122,6 +127,12 @@ public class AccountJobsTest extends AppTestCase {
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.tv_forget_pwd);
 		ResetPasswordActivity reset = next(login, ResetPasswordActivity.class);
+		// 没注册的号码取不到验证码；“码”后不足六个字的短信不填验证码
+		type(reset, R.id.et_phone, "13977770009");
+		click(reset, R.id.btn_get_checkcode);
+		waitUntil("code refused", () -> "失败".equals(button(reset, R.id.btn_get_checkcode).getText().toString()));
+		sms("【i圈邻】验证码已发送");
+		assertEquals("", text(reset, R.id.et_checkcode));
 		type(reset, R.id.et_phone, phone);
 		click(reset, R.id.btn_get_checkcode);
 		waitForToast(app().getString(R.string.tip_send_checkcode));
@@ -439,6 +450,16 @@ public class AccountJobsTest extends AppTestCase {
 
 	private static TextView button(Activity activity, int id) {
 		return (TextView) activity.findViewById(id);
+	}
+
+	/** An SMS from 1069 with the text arrives (a GSM deliver PDU, UCS-2) and the main looper handles it. */
+	private static void sms(String text) {
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		byte[] head = { 0, 4, 4, (byte) 0x81, 0x01, (byte) 0x96, 0, 8, 0x52, 0x30, 0x10, 0x21, 0x43, 0, 0, (byte) body.length };
+		byte[] pdu = Arrays.copyOf(head, head.length + body.length);
+		System.arraycopy(body, 0, pdu, head.length, body.length);
+		app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu }));
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static void waitForToast(final String text) {

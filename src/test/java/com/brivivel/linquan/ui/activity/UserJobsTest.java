@@ -300,6 +300,7 @@ public class UserJobsTest extends AppTestCase {
 		drainStarted();
 		pushBill(6, 3, 1, "2号楼", "201", userId + 1000);
 		push("chargeId", "6", "userId", String.valueOf(userId));
+		push("chargeId", "6", "userId", String.valueOf(userId), "houseId", "3", "number", "N6");
 		settle();
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}

@@ -115,7 +115,7 @@ public class AccountInfoFragment extends BaseFragment {
                 LogUtil.e("sms received");
                 if (content.contains("【i圈邻】")) {
                     int index = content.indexOf("码");
-                    if (index != -1) {
+                    if (index != -1 && content.length() >= index + 7) {
                         String code = content.substring(index + 1, index + 7);
                         if (TextUtils.isDigitsOnly(code)) {
                             et_regist_checkcode.setText(code);
@@ -236,6 +236,12 @@ public class AccountInfoFragment extends BaseFragment {
                                 btn_verify.setState(ProcessButton.ButtonState.error);
                             }
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
+                            btn_verify.setState(ProcessButton.ButtonState.error);
+                        }
                     });
         }
     }
@@ -262,11 +268,21 @@ public class AccountInfoFragment extends BaseFragment {
                                     .getColor(R.color.grey_center));
                             TipUtil.showShort(context,
                                     R.string.tip_send_checkcode);
+                            // 开始倒计时；一个 TimerTask 只能安排一次，所以每次用新任务调用 timerTask
+                            timer = new Timer();
+                            timer.schedule(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    timerTask.run();
+                                }
+                            }, 0, 1000);
                         } else {
                             if (bean.getResult() == -5) {
                                 TipUtil.showShort(context, "验证码已发送,请注意查收");
                                 regist_layout.setVisibility(View.VISIBLE);
                                 verify_layout.setVisibility(View.GONE);
+                                btn_get_checkcode
+                                        .setState(ProcessButton.ButtonState.normal);
                             } else if (bean.getResult() == -4) {
                                 NiftyDialogBuilder
                                         .getInstance(mActivity)
@@ -413,7 +429,8 @@ public class AccountInfoFragment extends BaseFragment {
             Message msg = new Message();
             msg.arg1 = time;
             mHandler.sendMessage(msg);
-            time--;
+            // 到 0 后重置，下次倒计时从头开始
+            time = time > 0 ? time - 1 : 60;
         }
     };
 }
