@@ -96,7 +96,10 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 	@Inject
 	ArrayList<String> imagePath;
 	private Uri[] imageUri = new Uri[4];
-	private File tempFile = new File(SdCardUtil.getAppDirectory() + "/temp.png");
+	// camera photos go to one file per slot: temp1.png to temp4.png
+	private String tempPath = SdCardUtil.getAppDirectory() + "/temp";
+	// number of slots uploaded for this submit
+	private int uploadCount;
 	public String uptoken = "<token>";
 
 	private void initGridView() {
@@ -219,8 +222,8 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 			// list is non-empty here.
 			bean.setTitleImg(imagePath.get(0));
 
-			// The bean is appended to the injected ClientAccessData's parameter list. A second
-			// call on the same instance adds another entry rather than replacing this one.
+			// The bean replaces any left in the injected ClientAccessData by an earlier submit.
+			data.getParameters().clear();
 			data.getParameters().add(bean);
 
 			btn_submit.setText("\u6b63\u5728\u63d0\u4ea4\u5e16\u5b50...");
@@ -345,10 +348,10 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 		startActivityForResult(intent, i);
 	}
 
-	// take a photo into tempFile
+	// take a photo into the slot's temp file
 	private void openCamera(int i) {
 		Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+		cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempPath + i + ".png")));
 		startActivityForResult(cameraintent, i);
 
 	}
@@ -360,12 +363,12 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 
 			Uri uri = null;
 			// A camera capture with EXTRA_OUTPUT usually returns no Intent, so a null Intent is
-			// taken as "the photo is in tempFile". All camera slots share this one file, so a
-			// second capture overwrites the file an earlier slot points to.
+			// taken as "the photo is in the slot's temp file". Each slot has its own file, so a
+			// capture for one slot leaves the others' photos alone.
 			if (data != null)
 				uri = data.getData();
 			else
-				uri = Uri.fromFile(tempFile);
+				uri = Uri.fromFile(new File(tempPath + requestCode + ".png"));
 
 			if (uri == null)
 				TipUtil.showShort(context, "\u83b7\u53d6\u56fe\u7247\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
@@ -423,17 +426,21 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 					// callback.
 					uptoken = token;
 
-					// Every filled slot is uploaded, and only the highest-index filled slot gets
-					// flag=false. Its success callback triggers submitData, so the post depends on
-					// that one upload. Uploads run concurrently and may finish in any order, so
-					// imagePath order is not slot order.
+					// Every filled slot is uploaded, and the upload that completes the count
+					// triggers submitData, so the post waits for all of them. Uploads run
+					// concurrently and may finish in any order, so imagePath order is not slot order.
+					imagePath.clear();
+					uploadCount = 0;
 					for (int i = 0; i < imageUri.length; i++) {
-						if (imageUri[i] != null)
-							doUpload(imageUri[i], isAfterHasImage(i));
+						if (imageUri[i] != null) {
+							uploadCount++;
+							doUpload(imageUri[i]);
+						}
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					btn_submit.setState(ProcessButton.ButtonState.error);
 				}
 			}
 
@@ -442,15 +449,16 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 				// The third argument is passed as the duration. Toast treats anything other than
 				// LENGTH_LONG as short.
 				Toast.makeText(getApplicationContext(), errorResponse, 3000).show();
+				btn_submit.setState(ProcessButton.ButtonState.error);
 			}
 		});
 	}
 
 	/*
-	 * Uploads one image to Qiniu; the topic is submitted after the upload of
-	 * the last selected image succeeds.
+	 * Uploads one image to Qiniu; the topic is submitted after the uploads of
+	 * all selected images succeed.
 	 */
-	private void doUpload(Uri uri, final boolean flag) {
+	private void doUpload(Uri uri) {
 		// With an undefined key, the storage service assigns the key. The returned hash is what is
 		// kept in imagePath.
 		String key = IO.UNDEFINED_KEY;
@@ -469,30 +477,20 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 				String hash = resp.optString("hash", "");
 				imagePath.add(hash);
 
-				// Each successful upload appends its hash. submitData reads imagePath when this
-				// callback runs, so hashes from uploads still in flight are not included. If this
-				// upload fails, onFailure does nothing and the topic is never posted.
-				if (!flag)
+				// Each successful upload appends its hash; the last one to finish submits, so
+				// every hash is included. If an upload fails, the button shows the error and the
+				// topic is not posted.
+				if (imagePath.size() == uploadCount)
 					submitData();
 			}
 
 			@Override
 			public void onFailure(QiniuException ex) {
-
+				TipUtil.showShort(context, "\u56fe\u7247\u4e0a\u4f20\u5931\u8d25,\u8bf7\u91cd\u8bd5");
+				btn_submit.setState(ProcessButton.ButtonState.error);
 			}
 
 		});
-	}
-
-	// true if any slot after i still holds an image
-	private boolean isAfterHasImage(int i) {
-		// Only later slots are checked. With slots 0 and 2 filled, slot 0 returns true and slot 2
-		// returns false, so slot 2's upload fires the submit.
-		for (int j = i + 1; j < imageUri.length; j++) {
-			if (imageUri[j] != null)
-				return true;
-		}
-		return false;
 	}
 
 	@Override
@@ -523,8 +521,8 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 			}
 
 			btn_submit.setLoadingText("\u4e0a\u4f20\u56fe\u7247\u4e2d...");
-			// The button stays in loading until submitData's response moves it to complete or
-			// error. Nothing here blocks a second tap.
+			// The button stays in loading until a failed token request or upload, or submitData's
+			// response, moves it to complete or error; while loading it takes no taps.
 			btn_submit.setState(ProcessButton.ButtonState.loading);
 
 			getUpToken();

@@ -172,6 +172,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 super.onSuccess(statusCode, headers, response);
                 hideLoadingView();
                 hideErrorView();
+                if (JSON.parseArray(response.getData().toString()).isEmpty()) {
+                    showErrorView();
+                    return;
+                }
                 contentBean = JSON.parseArray(response.getData().toString(), JctdTopicContResBean.class).get(0);
 
                 imageList = contentBean.getContentImg();
@@ -232,6 +236,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 if (temp == null || temp.isEmpty()) {
                     if (pageNo != 0) {
                         TipUtil.showShort(context, "已经没有更多数据了");
+                    } else {
+                        comment_layout.setVisibility(View.GONE);
+                        updateListView();
                     }
                 } else {
                     commentIndex++;
@@ -294,6 +301,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_image:
+                if (imageList == null) {
+                    break;
+                }
                 String[] images = new String[imageList.size()];
                 String[] txts = new String[imageList.size()];
                 Bundle bundle = new Bundle();
@@ -367,6 +377,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 if (bean.getStatus()) {
                     TipUtil.showShort(context, "发表评论成功");
                     et_comment.setHint("");
+                    et_comment.setTag(null);
                     et_comment.setText("");
                     inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
@@ -389,6 +400,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         }
         if (hasDown || hasUp) {
             TipUtil.showShort(context, "您已经表过态啦");
+            return;
+        }
+        if (contentBean == null) {
             return;
         }
         down_num.setText((contentBean.getDowns() + 1) + "");
@@ -428,6 +442,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         }
         if (hasUp || hasDown) {
             TipUtil.showShort(context, "您已经表过态啦");
+            return;
+        }
+        if (contentBean == null) {
             return;
         }
         up_num.setText((contentBean.getUps() + 1) + "");

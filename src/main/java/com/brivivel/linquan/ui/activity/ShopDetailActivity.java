@@ -236,6 +236,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 hideLoadingView(); // 隐藏加载中提示
                 hideErrorView(); // 隐藏错误提示
 
+                if (JSON.parseArray(response.getData().toString()).isEmpty()) {
+                    showErrorView(); // 文章已被删除
+                    return;
+                }
                 contentBean = JSON.parseArray(response.getData().toString(), JctdTopicContResBean.class).get(0);
 
                 imageList = contentBean.getContentImg();
@@ -280,6 +284,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         if (imageList == null || imageList.isEmpty()) {
             imageListView.setVisibility(View.GONE);
         } else {
+            imageListView.setVisibility(View.VISIBLE);
             imageListView.setAdapter(new ImagePagerAdapter());
         }
     }
@@ -319,6 +324,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 if (temp == null || temp.isEmpty()) {
                     if (pageNo != 0) {
                         TipUtil.showShort(context, "已经没有更多数据了");
+                    } else {
+                        comment_layout.setVisibility(View.GONE);
+                        updateListView();
                     }
                 } else {
                     commentIndex++;
@@ -488,6 +496,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 if (bean.getStatus()) {
                     TipUtil.showShort(context, "发表评论成功");
                     et_comment.setHint("");
+                    et_comment.setTag(null); // 回复已发出，之后的评论不再是回复
                     et_comment.setText("");
 
                     // 隐藏输入法
@@ -516,6 +525,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             return;
         } else if (hasDown || hasUp) {
             TipUtil.showShort(context, "您已经表过态啦");
+        } else if (contentBean == null) {
+            return; // 文章还没有加载
         } else {
             // 更新UI
             down_num.setText(contentBean.getDowns() + 1 + "");
@@ -565,6 +576,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             return;
         } else if (hasUp || hasDown) {
             TipUtil.showShort(context, "您已经表过态啦");
+        } else if (contentBean == null) {
+            return; // 文章还没有加载
         } else {
             // 更新UI
             up_num.setText(contentBean.getUps() + 1 + "");

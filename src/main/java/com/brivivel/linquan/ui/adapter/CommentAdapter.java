@@ -271,7 +271,8 @@ public class CommentAdapter extends BaseAdapter {
 				return;
 			}
 			//乐观更新
-			v.setText(bean.getDowns() + 1 + "");
+			bean.setDowns(bean.getDowns() + 1);
+			v.setText(bean.getDowns() + "");
 			Drawable leftImage = mContext.getResources().getDrawable(
 					R.drawable.icon_hand_down);
 			v.setCompoundDrawablesWithIntrinsicBounds(
@@ -301,7 +302,8 @@ public class CommentAdapter extends BaseAdapter {
 					return;
 				}
 				//乐观更新
-				v.setText(bean.getUps() + 1 + "");
+				bean.setUps(bean.getUps() + 1);
+				v.setText(bean.getUps() + "");
 				Drawable leftImage = mContext.getResources().getDrawable(
 						R.drawable.icon_hand_up);
 				v.setCompoundDrawablesWithIntrinsicBounds(

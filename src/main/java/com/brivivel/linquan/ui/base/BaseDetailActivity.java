@@ -138,6 +138,10 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 						hideLoadingView();
 						hideErrorView();
 
+						if (response.isEmpty()) {
+							showErrorView(); // 内容已被删除
+							return;
+						}
 						contentBean = response.get(0);
 
 						imageList = contentBean.getContentImg();
@@ -309,6 +313,10 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 			return;
 		}
 
+		if (contentBean == null) {
+			return; // 文章还没有加载
+		}
+
 		down_num.setText((contentBean.getDowns() + 1) + "");
 		down_image.setImageResource(R.drawable.icon_down_pressed);
 		YoYo.with(Techniques.Pulse).playOn(down_image);
@@ -343,6 +351,10 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 		if (!ConfigUtil.isLoginSuccess()) {
 			showLoginTipDialog();
 			return;
+		}
+
+		if (contentBean == null) {
+			return; // 文章还没有加载
 		}
 
 		up_num.setText((contentBean.getUps() + 1) + "");

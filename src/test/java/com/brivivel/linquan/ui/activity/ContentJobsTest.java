@@ -237,6 +237,12 @@ public class ContentJobsTest extends AppTestCase {
 		shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertEquals(-1, position(list, t -> t.getContentId() == id));
 		assertNull(topic(id));
+
+		// 已删除的帖子再被打开(例如从别人没刷新的列表)：显示加载失败
+		BBSDetailActivity gone = start(detail.getIntent(), BBSDetailActivity.class);
+		waitUntil("load failure", () -> texts(gone.getWindow().getDecorView()).contains("加载失败，点击屏幕重新加载"));
+		NewsDetailActivity goneNews = start(new Intent(detail.getIntent()).setClass(app(), NewsDetailActivity.class), NewsDetailActivity.class);
+		waitUntil("load failure", () -> texts(goneNews.getWindow().getDecorView()).contains("加载失败，点击屏幕重新加载"));
 	}
 
 	@Test
@@ -345,6 +351,32 @@ public class ContentJobsTest extends AppTestCase {
 		assertEquals("第11条", seen.get(0));
 		assertEquals("第1条", seen.get(10));
 		assertEquals(11, new java.util.HashSet<String>(seen).size());
+	}
+
+	/** A refresh whose first page comes back empty empties the list that was shown. */
+	@Test
+	public void aRefreshThatFindsNothingEmptiesTheShownList() {
+		int post = newPost(NEIGHBOUR, SITE, 19, "评论会被删掉。" + System.nanoTime());
+		String txt = "马上删。" + System.nanoTime();
+		callServer(Constants.URL.COMMENT_ADD, JSON.parseObject("{contentId:" + post + ",siteId:1,userId:2,replyId:0,relationship:1,txt:'" + txt + "'}"));
+		MainActivity main = login(PHONE, PASSWORD);
+		BBSDetailActivity bbs = start(new Intent(app(), BBSDetailActivity.class).putExtra("contentId", post), BBSDetailActivity.class);
+		ListView comments = (ListView) bbs.findViewById(R.id.commentListView);
+		waitUntil("comment", () -> comments.getCount() == 1);
+		int commentId = serverComment(post, txt).getIntValue("commentId");
+		callServer(Constants.URL.COMMENT_DELETE, JSON.parseObject("{commentId:" + commentId + ",contentId:" + post + ",siteId:1,userId:2}"));
+		bbs.onPullDownToRefresh(null);
+		waitUntil("no comments", () -> comments.getCount() == 0);
+		assertEquals(View.GONE, bbs.findViewById(R.id.comment_layout).getVisibility());
+
+		// 切换到还没有新闻的小区
+		NewsMainFragment news = fragment(main.getSupportFragmentManager(), NewsMainFragment.class);
+		NewsCommonFragment common = fragment(news.getChildFragmentManager(), NewsCommonFragment.class);
+		ListView list = (ListView) common.getView().findViewById(R.id.list);
+		waitUntil("community news", () -> list.getCount() > 0);
+		ConfigUtil.setSiteId(3);
+		common.onPullDownToRefresh(null);
+		waitUntil("no news", () -> list.getCount() == 0);
 	}
 
 	/** Only one's own comments offer 删除, and the server refuses to delete a neighbour's. */

@@ -168,6 +168,10 @@ public class BBSDetailActivity extends BaseActivity implements
 						super.onSuccess(statusCode, headers, response);
 						hideLoadingView();
 						hideErrorView();
+						if (JSON.parseArray(response.getData().toString()).isEmpty()) {
+							showErrorView(); // 帖子已被删除
+							return;
+						}
 						contentBean = JSON
 								.parseArray(response.getData().toString(),
 										JctdTopicContResBean.class).get(0);
@@ -288,6 +292,9 @@ public class BBSDetailActivity extends BaseActivity implements
 						if (temp == null || temp.isEmpty()) {
 							if (pageNo != 0) {
 								TipUtil.showShort(context, "已经没有更多数据了");
+							} else {
+								comment_layout.setVisibility(View.GONE);
+								updateListView();
 							}
 						} else {
 							commentIndex++;
@@ -530,6 +537,9 @@ public class BBSDetailActivity extends BaseActivity implements
 			TipUtil.showShort(context, "您已经表过态啦");
 			return;
 		}
+		if (contentBean == null) {
+			return; // 帖子还没有加载
+		}
 		down_num.setText(contentBean.getDowns() + 1 + "");
 		down_image.setImageResource(R.drawable.icon_down_pressed);
 		YoYo.with(Techniques.Pulse).playOn(down_image);
@@ -570,6 +580,9 @@ public class BBSDetailActivity extends BaseActivity implements
 		if (hasUp || hasDown) {
 			TipUtil.showShort(context, "您已经表过态啦");
 			return;
+		}
+		if (contentBean == null) {
+			return; // 帖子还没有加载
 		}
 		up_num.setText(contentBean.getUps() + 1 + "");
 		up_image.setImageResource(R.drawable.icon_up_pressed);

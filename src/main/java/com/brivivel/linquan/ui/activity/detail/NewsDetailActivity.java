@@ -40,6 +40,7 @@ public class NewsDetailActivity extends BaseDetailActivity {
         if (imageList == null || imageList.isEmpty()) {
             image_layout.setVisibility(View.GONE);
         } else {
+            image_layout.setVisibility(View.VISIBLE);
             if (imageList.size() > 1) tv_tuji.setVisibility(View.VISIBLE);
             else tv_tuji.setVisibility(View.GONE);
             String imageUrl = imageList.get(0).getContentImg() + DimenUtils.getSmallImageStr(image.getMeasuredWidth());
@@ -58,6 +59,9 @@ public class NewsDetailActivity extends BaseDetailActivity {
         super.onClick(v);
         switch (v.getId()) {
         case R.id.iv_image:
+            if (imageList == null) {
+                break; // 文章还没有加载
+            }
             String images[] = new String[imageList.size()];
             String txts[] = new String[imageList.size()];
             Bundle bundle = new Bundle();

@@ -74,10 +74,11 @@ public class ShopDetailActivity extends BaseDetailActivity {
 
     @Override
     protected void initSelfImageLayout() {
-        // With no images the strip is hidden and no adapter is set.
+        // With no images the strip is hidden and no adapter is set; with images it is shown again.
         if (imageList == null || imageList.isEmpty()) {
             imageListView.setVisibility(View.GONE);
         } else {
+            imageListView.setVisibility(View.VISIBLE);
             ImagePagerAdapter pagerAdapter = new ImagePagerAdapter();
             imageListView.setAdapter(pagerAdapter);
         }

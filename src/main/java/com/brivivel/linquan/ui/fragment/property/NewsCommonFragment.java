@@ -135,9 +135,11 @@ public class NewsCommonFragment extends BaseFragment implements
 							topicLists.clear();
 						}
 						// An empty or null page hides the loading view right away, because the
-						// delayed hide below only runs when items arrived.
+						// delayed hide below only runs when items arrived; the list is redrawn in
+						// case page 0 emptied it.
 						if(temp == null || temp.isEmpty()){
 							hideLoadingView();
+							updateListView();
 							TipUtil.showShort(context, "已经没有更多数据了");
 						}else{
 							// pageIndex only advances when a page actually returned items, so an
@@ -251,6 +253,12 @@ public class NewsCommonFragment extends BaseFragment implements
 		@Override
 		public int getCount() {
 			return advLists.size();
+		}
+
+		// Every page is rebuilt on notifyDataSetChanged, so reloaded banners show their new items.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
