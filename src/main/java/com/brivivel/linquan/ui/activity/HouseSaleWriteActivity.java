@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.google.inject.Inject;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
@@ -91,10 +92,8 @@ public class HouseSaleWriteActivity extends BaseActivity implements
 					public void onSuccess(int statusCode, Header[] headers,
 							ServerAccessData response) {
 						super.onSuccess(statusCode, headers, response);
-						// Here the response data is cast directly to a single bean rather than
-						// parsed from an array.
-						JctdCommonResponseBean bean = (JctdCommonResponseBean) response
-								.getData();
+						JctdCommonResponseBean bean = JSON.parseArray(response.getData().toString(),
+								JctdCommonResponseBean.class).get(0);
 						if (bean.getStatus()) {
 							btn_submit.setState(ProcessButton.ButtonState.complete);
 						} else {
@@ -107,6 +106,7 @@ public class HouseSaleWriteActivity extends BaseActivity implements
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						btn_submit.setState(ProcessButton.ButtonState.error);
 					}
 				});
 	}

@@ -525,11 +525,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             return;
         } else if (hasDown || hasUp) {
             TipUtil.showShort(context, "您已经表过态啦");
-        } else if (contentBean == null) {
-            return; // 文章还没有加载
         } else {
             // 更新UI
-            down_num.setText(contentBean.getDowns() + 1 + "");
+            if (contentBean != null) // 文章加载后才有原数
+                down_num.setText(contentBean.getDowns() + 1 + "");
             down_image.setImageResource(R.drawable.icon_down_pressed);
             YoYo.with(Techniques.Pulse).playOn(down_image);
             hasDown = true;
@@ -576,11 +575,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             return;
         } else if (hasUp || hasDown) {
             TipUtil.showShort(context, "您已经表过态啦");
-        } else if (contentBean == null) {
-            return; // 文章还没有加载
         } else {
             // 更新UI
-            up_num.setText(contentBean.getUps() + 1 + "");
+            if (contentBean != null) // 文章加载后才有原数
+                up_num.setText(contentBean.getUps() + 1 + "");
             up_image.setImageResource(R.drawable.icon_up_pressed);
             YoYo.with(Techniques.Pulse).playOn(up_image);
             hasUp = true;

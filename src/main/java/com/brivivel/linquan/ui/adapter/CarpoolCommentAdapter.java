@@ -205,7 +205,8 @@ public class CarpoolCommentAdapter extends BaseAdapter {
 		if (ConfigUtil.hasGiveComment(bean.getCommentId().intValue()) != 0) {
 			TipUtil.showShort(mContext, "您已经表过态啦");
 		} else {
-			v.setText((bean.getDowns() + 1) + "");
+			bean.setDowns(bean.getDowns() + 1);
+			v.setText(bean.getDowns() + "");
 			Drawable leftImage = mContext.getResources().getDrawable(
 					R.drawable.icon_hand_down);
 			v.setCompoundDrawablesWithIntrinsicBounds(leftImage, null, null,
@@ -226,7 +227,8 @@ public class CarpoolCommentAdapter extends BaseAdapter {
 		if (ConfigUtil.hasGiveComment(bean.getCommentId().intValue()) != 0) {
 			TipUtil.showShort(mContext, "您已经表过态啦");
 		} else {
-			v.setText((bean.getUps() + 1) + "");
+			bean.setUps(bean.getUps() + 1);
+			v.setText(bean.getUps() + "");
 			Drawable leftImage = mContext.getResources().getDrawable(
 					R.drawable.icon_hand_up);
 			v.setCompoundDrawablesWithIntrinsicBounds(leftImage, null, null,

@@ -313,11 +313,9 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 			return;
 		}
 
-		if (contentBean == null) {
-			return; // 文章还没有加载
+		if (contentBean != null) {
+			down_num.setText((contentBean.getDowns() + 1) + "");
 		}
-
-		down_num.setText((contentBean.getDowns() + 1) + "");
 		down_image.setImageResource(R.drawable.icon_down_pressed);
 		YoYo.with(Techniques.Pulse).playOn(down_image);
 		ConfigUtil.GiveAttitudeTo(contentId, 2);
@@ -353,11 +351,9 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 			return;
 		}
 
-		if (contentBean == null) {
-			return; // 文章还没有加载
+		if (contentBean != null) {
+			up_num.setText((contentBean.getUps() + 1) + "");
 		}
-
-		up_num.setText((contentBean.getUps() + 1) + "");
 		up_image.setImageResource(R.drawable.icon_up_pressed);
 		YoYo.with(Techniques.Pulse).playOn(up_image);
 		ConfigUtil.GiveAttitudeTo(contentId, 1);

@@ -537,10 +537,8 @@ public class BBSDetailActivity extends BaseActivity implements
 			TipUtil.showShort(context, "您已经表过态啦");
 			return;
 		}
-		if (contentBean == null) {
-			return; // 帖子还没有加载
-		}
-		down_num.setText(contentBean.getDowns() + 1 + "");
+		if (contentBean != null)
+			down_num.setText(contentBean.getDowns() + 1 + "");
 		down_image.setImageResource(R.drawable.icon_down_pressed);
 		YoYo.with(Techniques.Pulse).playOn(down_image);
 		hasDown = true;
@@ -581,10 +579,8 @@ public class BBSDetailActivity extends BaseActivity implements
 			TipUtil.showShort(context, "您已经表过态啦");
 			return;
 		}
-		if (contentBean == null) {
-			return; // 帖子还没有加载
-		}
-		up_num.setText(contentBean.getUps() + 1 + "");
+		if (contentBean != null)
+			up_num.setText(contentBean.getUps() + 1 + "");
 		up_image.setImageResource(R.drawable.icon_up_pressed);
 		YoYo.with(Techniques.Pulse).playOn(up_image);
 		hasUp = true;

@@ -153,6 +153,12 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
                     car_brand.setText(TextUtils.isEmpty(bean.getCarBrand()) ? "未知" : bean.getCarBrand());
                 } else car_detail_layout.setVisibility(View.GONE);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                hideLoadingView();
+            }
         });
     }
 
@@ -306,7 +312,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
             showLoginTipDialog();
             return;
         }
-        down_num.setText((contentBean.getDowns() + 1) + "");
+        if (contentBean != null) down_num.setText((contentBean.getDowns() + 1) + "");
         down_image.setImageResource(R.drawable.icon_down_pressed);
         YoYo.with(Techniques.Pulse).playOn(down_image);
         ConfigUtil.GiveCarpoolAttitudeTo(carpoolingId, 2);
@@ -335,7 +341,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
             showLoginTipDialog();
             return;
         }
-        up_num.setText((contentBean.getUps() + 1) + "");
+        if (contentBean != null) up_num.setText((contentBean.getUps() + 1) + "");
         up_image.setImageResource(R.drawable.icon_up_pressed);
         YoYo.with(Techniques.Pulse).playOn(up_image);
         ConfigUtil.GiveCarpoolAttitudeTo(carpoolingId, 1);

@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ import com.brivivel.linquan.ui.activity.MainActivity;
 import com.brivivel.linquan.ui.activity.SiteWallActivity;
 import com.brivivel.linquan.ui.activity.detail.BillDetailActivity;
 import com.brivivel.linquan.ui.activity.detail.CarpoolDetailActivity;
+import com.brivivel.linquan.ui.activity.detail.NewsDetailActivity;
 import com.brivivel.linquan.ui.activity.record.CarpoolWriteActivity;
 import com.brivivel.linquan.ui.activity.record.ComplainWriteActivity;
 import com.brivivel.linquan.ui.activity.record.PraiseWriteActivity;
@@ -419,6 +421,23 @@ public class ServiceJobsTest extends AppTestCase {
 		row(comments, " 顺路" + stamp).findViewById(R.id.tv_delete).performClick();
 		waitUntil("the comment to go", () -> !rows(comments).toString().contains(" 顺路" + stamp));
 		assertEquals("删除成功", lastToast());
+	}
+
+	@Test
+	public void aVoteTappedBeforeTheDetailHasComeIsCounted() {
+		login(PHONE, PASSWORD);
+		List<Class<? extends Activity>> screens = Arrays.asList(CarpoolDetailActivity.class, CarpoolDetailActivity.class, NewsDetailActivity.class);
+		String[] extras = { "carpoolingId", "carpoolingId", "contentId" };
+		int[] ids = { 2, 3, 7 }, buttons = { R.id.up_layout, R.id.down_layout, R.id.up_layout }, nums = { R.id.up_num, R.id.down_num, R.id.up_num };
+		String[] counts = { "1", "1", "7" }; // one more than the seed's
+		for (int i = 0; i < 3; i++) // created: its request is sent, its answer not yet handled
+			click(Robolectric.buildActivity(screens.get(i), new Intent(app(), screens.get(i)).putExtra(extras[i], ids[i])).create().get(), buttons[i]);
+		settle();
+		for (int i = 0; i < 3; i++) {
+			Activity again = start(new Intent(app(), screens.get(i)).putExtra(extras[i], ids[i]), screens.get(i));
+			int at = i;
+			waitUntil("the vote in the reopened detail", () -> counts[at].equals(text(again, nums[at])));
+		}
 	}
 
 	@Test
