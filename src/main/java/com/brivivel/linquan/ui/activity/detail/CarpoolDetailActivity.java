@@ -132,6 +132,10 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCarpoolDetailResBean> response) {
                 hideLoadingView();
+                if (response.isEmpty()) {
+                    showErrorView(); // 拼车已被删除
+                    return;
+                }
                 JctdCarpoolDetailResBean bean = response.get(0);
                 contentBean = bean;
                 if (bean.getImgList() != null && !bean.getImgList().isEmpty()) {

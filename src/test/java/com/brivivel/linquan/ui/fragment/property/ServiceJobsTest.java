@@ -380,6 +380,8 @@ public class ServiceJobsTest extends AppTestCase {
 		assertEquals("删除成功", lastToast());
 		carpools.onPullDownToRefresh(pull);
 		waitUntil("the list without it", () -> !rows(list).toString().contains(stamp + "新"));
+		CarpoolDetailActivity gone = start(detail.getIntent(), CarpoolDetailActivity.class); // e.g. from a list not yet refreshed
+		waitUntil("load failure", () -> texts(gone.getWindow().getDecorView()).contains("加载失败，点击屏幕重新加载"));
 	}
 
 	@Test
