@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.daimajia.androidanimations.library.Techniques;
@@ -202,6 +201,8 @@ public class ComplainWriteActivity extends BaseActivity implements
 		bean.setDescription(desc);
 		bean.setContentImgList(imagePath);
 
+		// 重新提交时替换上次的请求 bean
+		data.getParameters().clear();
 		data.getParameters().add(bean);
 		btn_submit.setState(ProcessButton.ButtonState.loading);
 		HttpUtil.postData(Constants.URL.COMPLAINT_RECORD, data,
@@ -310,31 +311,39 @@ public class ComplainWriteActivity extends BaseActivity implements
 							String result = object.getJSONArray("data")
 									.getJSONObject(0).getString("token");
 							uptoken = result;
+							// 重新提交时全部重新上传，上次的 hash 不再保留
+							imagePath.clear();
+							int imageCount = 0;
+							for (Uri uri : imageUri) {
+								if (uri != null) {
+									imageCount++;
+								}
+							}
 							for (int i = 0; i < imageUri.length; i++) {
 								if (imageUri[i] != null) {
-									// Only the upload for the last filled slot is told it has no
-									// more images, so only that upload's success calls submitData.
-									// For example, with slots 0 and 2 filled, slot 0 uploads with
-									// true and slot 2 uploads with false.
-									doUpload(imageUri[i],
-											isAfterHasImage(i));
+									// The uploads run at once and may finish in any order, so each
+									// is told how many images there are, and the success that
+									// brings in the last hash calls submitData.
+									doUpload(imageUri[i], imageCount);
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							TipUtil.showShort(context, "服务器数据异常");
+							btn_submit.setState(ProcessButton.ButtonState.error);
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString,
 							Throwable throwable) {
-						Toast.makeText(getApplicationContext(), responseString, 3000)
-								.show();
+						TipUtil.showShort(context, "网络连接失败，请检查您的网络");
+						btn_submit.setState(ProcessButton.ButtonState.error);
 					}
 				});
 	}
 
-	private void doUpload(Uri uri, final boolean hasMoreImages) {
+	private void doUpload(Uri uri, final int imageCount) {
 		String key = IO.UNDEFINED_KEY;
 		PutExtra extra = new PutExtra();
 		extra.params = new HashMap<String, String>();
@@ -352,29 +361,18 @@ public class ComplainWriteActivity extends BaseActivity implements
 				// as the content images.
 				imagePath.add(mHash);
 
-				// 最后一张图片上传完成后提交
-				if (!hasMoreImages) {
+				// 全部图片上传完成后提交
+				if (imagePath.size() == imageCount) {
 					submitData();
 				}
 			}
 
 			@Override
 			public void onFailure(QiniuException ex) {
+				TipUtil.showShort(context, "图片上传失败,请重试");
+				btn_submit.setState(ProcessButton.ButtonState.error);
 			}
 		});
-	}
-
-	/**
-	 * Reports whether any slot after position holds an image. For example, with only slot 3
-	 * filled, position 3 scans nothing and returns false.
-	 */
-	private boolean isAfterHasImage(int position) {
-		for (int i = position + 1; i < imageUri.length; i++) {
-			if (imageUri[i] != null) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Override
@@ -410,8 +408,9 @@ public class ComplainWriteActivity extends BaseActivity implements
 				TipUtil.showShort(context, "请输入相关细节");
 				break;
 			}
-			// The button stays in the loading state through the token fetch and the uploads. The
-			// server reply in submitData moves it to complete or error.
+			// The button stays in the loading state through the token fetch and the uploads. A
+			// failed token request or upload moves it to error, and the server reply in submitData
+			// to complete or error.
 			btn_submit.setLoadingText("上传图片中...");
 			btn_submit.setState(ProcessButton.ButtonState.loading);
 			getUpToken();

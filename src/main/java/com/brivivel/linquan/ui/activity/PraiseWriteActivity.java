@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.daimajia.androidanimations.library.Techniques;
@@ -203,6 +202,8 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 		bean.setDescription(desc);
 		// The list holds the hashes of the uploads whose success callbacks have already run.
 		bean.setContentImgList(imagePath);
+		// 重新提交时替换上次的请求 bean
+		data.getParameters().clear();
 		data.getParameters().add(bean);
 
 		btn_submit.setState(ProcessButton.ButtonState.loading);
@@ -306,31 +307,42 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 					// The server-issued token replaces the field before any upload starts, because
 					// doUpload reads uptoken at the moment it is called.
 					uptoken = up_token;
+					// 重新提交时全部重新上传，上次的 hash 不再保留
+					imagePath.clear();
+					int imageCount = 0;
+					for (Uri uri : imageUri) {
+						if (uri != null) {
+							imageCount++;
+						}
+					}
 
 					// Starts one upload per selected slot, in slot order; empty slots are skipped.
 					for (int i = 0; i < imageUri.length; i++) {
 						if (imageUri[i] != null) {
 							// 上传图片
-							doUpload(imageUri[i], isAfterHasImage(i));
+							doUpload(imageUri[i], imageCount);
 						}
 					}
 
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					TipUtil.showShort(context, "服务器数据异常");
+					btn_submit.setState(ProcessButton.ButtonState.error);
 				}
 
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				Toast.makeText(getApplicationContext(), arg2, 3000).show();
+				TipUtil.showShort(context, "网络连接失败，请检查您的网络");
+				btn_submit.setState(ProcessButton.ButtonState.error);
 			}
 		});
 	}
 	
 	
-	private void doUpload(Uri uri, final boolean flag) {
+	private void doUpload(Uri uri, final int imageCount) {
 		String key = IO.UNDEFINED_KEY;
 
 		PutExtra extra = new PutExtra();
@@ -344,9 +356,9 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 				String hash = resp.optString("hash", "");
 				imagePath.add(hash);
 				
-				// Only the upload with no selected image after it calls submitData; the other
-				// uploads just add their hash to imagePath.
-				if (!flag) {
+				// The uploads run at once and may finish in any order, so the success that brings
+				// in the last hash calls submitData; the others just add their hash to imagePath.
+				if (imagePath.size() == imageCount) {
 					submitData();		
 				}
 			}
@@ -357,27 +369,13 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(QiniuException ex) {
+				TipUtil.showShort(context, "图片上传失败,请重试");
+				btn_submit.setState(ProcessButton.ButtonState.error);
 			}
 
 		});
 	}
 
-	/**
-	 * Reports whether any slot after i holds an image. With images in slots 0 and 2, slot 0 gives
-	 * true and slot 2 gives false, so only slot 2's upload leads to submission.
-	 */
-	private boolean isAfterHasImage(int i) {
-		boolean flag = false;
-
-		for (int j = i + 1; j < imageUri.length; j++) {
-			if (imageUri[j] != null) {
-				flag = true;
-				break;
-			}
-		}
-
-		return flag;
-	}
 
 	@Override
 	public void onClick(View v) {
@@ -420,7 +418,7 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 				btn_submit.setState(ProcessButton.ButtonState.loading);
 					
 				// Submission continues asynchronously: first the token request, then one upload
-				// per selected image, then submitData from the callback of the last slot's upload.
+				// per selected image, then submitData from the callback of the upload that finishes last.
 				getUpToken();
 				break;
 		}

@@ -12,7 +12,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.daimajia.androidanimations.library.Techniques;
@@ -195,7 +194,9 @@ public class RepairWriteActivity extends BaseActivity implements View.OnClickLis
         // successfully.
         bean.setContentImgList(imagePath);
 
-        // The bean is appended to the injected parameters list that is posted below.
+        // The bean replaces the last submit's one in the injected parameters list that is posted
+        // below.
+        data.getParameters().clear();
         data.getParameters().add(bean);
 
         btn_submit.setText("正在提交...");
@@ -300,27 +301,37 @@ public class RepairWriteActivity extends BaseActivity implements View.OnClickLis
                     JSONArray array = root.getJSONArray("data");
                     JSONObject token = array.getJSONObject(0);
                     uptoken = token.getString("token");
+                    // 重新提交时全部重新上传，上次的图片名称不再保留
+                    imagePath.clear();
+                    int imageCount = 0;
+                    for (Uri uri : imageUri) {
+                        if (uri != null) {
+                            imageCount++;
+                        }
+                    }
 
                     // Empty slots are skipped, so gaps left by deletions are allowed.
                     for (int i = 0; i < imageUri.length; i++) {
                         if (imageUri[i] != null) {
-                            doUpload(imageUri[i],isAfterHasImage(i));
+                            doUpload(imageUri[i], imageCount);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    TipUtil.showShort(context, "服务器数据异常");
+                    btn_submit.setState(ProcessButton.ButtonState.error);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // A failed token request only shows the server text in a toast.
-                Toast.makeText(getApplicationContext(), responseString, 3000).show();
+                TipUtil.showShort(context, "网络连接失败，请检查您的网络");
+                btn_submit.setState(ProcessButton.ButtonState.error);
             }
         });
     }
 
-    private void doUpload(Uri filePath,final boolean flag) {
+    private void doUpload(Uri filePath,final int imageCount) {
         String key = IO.UNDEFINED_KEY;
         PutExtra extra = new PutExtra();
         extra.params = new HashMap<String, String>();
@@ -337,34 +348,21 @@ public class RepairWriteActivity extends BaseActivity implements View.OnClickLis
                 String img= resp.optString("hash","");
                 imagePath.add(img);
 
-                // 最后一张图片上传完成后提交
-                if(!flag){
+                // 全部图片上传完成后提交（上传同时进行，完成的次序不定）
+                if(imagePath.size()==imageCount){
                     submitData();
                 }
             }
 
             @Override
             public void onFailure(QiniuException ex) {
+                TipUtil.showShort(context, "图片上传失败,请重试");
+                btn_submit.setState(ProcessButton.ButtonState.error);
             }
 
         });
     }
 
-    /**
-     * True when any slot after i still holds an image. The upload whose flag is false is the one
-     * that calls submitData. With slots 0 and 2 filled, slot 0 gets true and slot 2 gets false, so
-     * slot 2 is the one that triggers submission.
-     */
-    private boolean isAfterHasImage(int i){
-        boolean flag=false;
-        for(int j=i+1;j<imageUri.length;j++){
-            if(imageUri[j]!=null){
-                flag=true;
-                break;
-            }
-        }
-        return flag;
-    }
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -410,8 +408,8 @@ public class RepairWriteActivity extends BaseActivity implements View.OnClickLis
                 }
                 btn_submit.setLoadingText("上传图片中...");
                 btn_submit.setState(ProcessButton.ButtonState.loading);
-                // The form is not posted here. getUpToken uploads the images, and the last upload
-                // then calls submitData.
+                // The form is not posted here. getUpToken uploads the images, and the upload that
+                // finishes last then calls submitData.
                 getUpToken();
                 break;
         }

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.daimajia.androidanimations.library.Techniques;
@@ -155,6 +154,7 @@ public class UserCenterActivity extends BaseActivity implements
 			File imgFile = new File(imgPath);
 			if (imgFile.exists()) {
 				Uri imgUri = Uri.fromFile(imgFile);
+				ImageLoaderHelper.displayImage(imgUri.toString(), iv_personal_bg);
 			} else {
 				iv_personal_bg.setImageResource(R.drawable.bg_user_center);
 			}
@@ -414,13 +414,15 @@ public class UserCenterActivity extends BaseActivity implements
 					doUploadImage(new File(avatarPath));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					TipUtil.show("头像上传失败，请重试");
+					hideLoadingView();
 				}
 			}
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
-				Toast.makeText(getApplicationContext(), arg2, 3000).show();
+				TipUtil.show("头像上传失败，请重试");
 				hideLoadingView();
 			}
 		});

@@ -170,6 +170,7 @@ public class UserRecordActivity extends BaseActivity implements
 			if (imageFile.exists()) {
 				Uri uri = Uri.fromFile(imageFile);
 				String imageUrl = uri.toString();
+				ImageLoaderHelper.displayImage(imageUrl, mHeaderPicture);
 			} else {
 				mHeaderPicture.setImageResource(R.drawable.bg_user_center);
 			}

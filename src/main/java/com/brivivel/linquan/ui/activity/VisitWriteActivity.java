@@ -101,7 +101,8 @@ public class VisitWriteActivity extends BaseActivity implements View.OnClickList
         bean.setCar(kaiche_yes.isChecked());
         bean.setGender(male.isChecked()?1:2);  //1:男;2:女
         bean.setGoal(strVisitPurpose);
-        //塞入接口需要的bean
+        //塞入接口需要的bean（替换上次提交的）
+        data.getParameters().clear();
         data.getParameters().add(bean);
 
         //提交数据

@@ -97,16 +97,20 @@ public abstract class BaseImageWriteActivity extends BaseActivity implements
 							String token = dataArr.getJSONObject(0).getString(
 									"token");
 							uptoken = token;
+							// 重新提交时从第一张图片重新上传，上次已上传的文件名不再保留
+							uploadedImageUrlList.clear();
 							doUploadImage(imagePathList.get(0), 0);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							TipUtil.show("服务器数据异常");
+							btn_submit.setState(ProcessButton.ButtonState.error);
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						TipUtil.show(responseString);
+						TipUtil.show("网络连接失败，请检查您的网络");
 						btn_submit.setState(ProcessButton.ButtonState.error);
 					}
 				});
@@ -117,7 +121,8 @@ public abstract class BaseImageWriteActivity extends BaseActivity implements
 		final PutExtra extra = new PutExtra();
 		extra.params = new HashMap<String, String>();
 
-		// 缩略图保存的地址
+		// 缩略图保存的地址（先删掉上次的缩略图，图片读不出时不会把它当作这张上传）
+		cacheFiles[position].delete();
 		ImageCompressUtil.compressImage2Small(path,
 				cacheFiles[position].getAbsolutePath(), SMALL_IMAGE_CAPACITY);
 

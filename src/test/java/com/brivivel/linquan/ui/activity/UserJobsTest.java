@@ -41,6 +41,7 @@ import com.brivivel.linquan.AppTestCase;
 import com.brivivel.linquan.app.Constants;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.MD5Util;
+import com.brivivel.linquan.common.utils.SdCardUtil;
 import com.brivivel.linquan.ui.activity.detail.BBSDetailActivity;
 import com.brivivel.linquan.ui.activity.detail.BillDetailActivity;
 import com.umeng.message.PushAgent;
@@ -257,6 +258,35 @@ public class UserJobsTest extends AppTestCase {
 		assertEquals(shown.getWidth(), shown.getHeight());
 		int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 		assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aChosenBackgroundIsShownInTheRecordsAndTheUserCenter() throws Exception {
+		// the app keeps a chosen background as bg_image.png in its directory and a setting
+		Bitmap blue = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(SdCardUtil.getAppDirectory() + "/bg_image.png");
+		blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		app().getSharedPreferences("config", 0).edit().putBoolean("useDefaultBGImage", false).commit();
+
+		MainActivity main = login(PHONE, PASSWORD);
+		click(main, R.id.ll_center);
+		UserRecordActivity records = next(main, UserRecordActivity.class);
+		click(records, R.id.bar_setting);
+		UserCenterActivity center = next(records, UserCenterActivity.class);
+		for (final ImageView background : new ImageView[] { (ImageView) records.findViewById(R.id.header_picture),
+				(ImageView) center.findViewById(R.id.iv_personal_bg) }) {
+			waitUntil("the chosen background", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					Drawable d = background.getDrawable();
+					Bitmap shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+					return shown != null && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.BLUE;
+				}
+			});
+		}
 	}
 
 	@Test

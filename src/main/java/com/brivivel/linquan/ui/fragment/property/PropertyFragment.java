@@ -137,6 +137,8 @@ public class PropertyFragment extends BaseFragment implements PullToRefreshBase.
 				}
 				if(temp == null || temp.isEmpty()){
 					TipUtil.showShort(context, "已经没有更多数据了");
+					// a refresh may just have emptied the list
+					updateListView();
 				}else{
 					// pageNo is the next page to ask for; an empty page leaves it unchanged.
 					pageNo ++;

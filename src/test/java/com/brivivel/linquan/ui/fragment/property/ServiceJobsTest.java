@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +36,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.AppTestCase;
 import com.brivivel.linquan.app.Constants;
@@ -304,6 +307,38 @@ public class ServiceJobsTest extends AppTestCase {
 		assertEquals("请至少上传一张图片", lastToast());
 		settle();
 		assertFalse(repair.isFinishing() || carpool.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing photo decodes to nothing
+	public void submitRetriedAfterAFailedImageUploadSendsEachImageOnce() {
+		List<String> photos = photosOnDevice(copiesOfSeedImages("red.png", "green.png"));
+		login(PHONE, PASSWORD);
+		CarpoolWriteActivity write = start(CarpoolWriteActivity.class);
+		String stamp = "重试" + System.nanoTime();
+		fill(write, R.id.start_point, stamp);
+		fill(write, R.id.end_point, "望京");
+		pickPhotos(write, photos.get(0), photos.get(1));
+		File second = new File(photos.get(1)), away = new File(photos.get(1) + ".away");
+		assertTrue(second.renameTo(away)); // gone from the device: its upload fails
+		click(write, R.id.btn_submit);
+		waitUntil("the failed upload", () -> "第2张图片上传失败,请重试".equals(lastToast()));
+		assertTrue(away.renameTo(second));
+		click(write, R.id.btn_submit);
+		waitUntil("the write screen to close", () -> write.isFinishing());
+		JSONObject carpool = callServer(Constants.URL.CARPOOL_LIST, new JSONObject().fluentPut("siteId", 1)).getJSONObject(0);
+		assertEquals(stamp, carpool.getString("startPoint"));
+		JSONObject detail = callServer(Constants.URL.CARPOOL_DETAIL, carpool).getJSONObject(0); // by the row's carpoolingId
+		assertEquals(2, detail.getJSONArray("imgList").size());
+
+		CarpoolWriteActivity again = start(CarpoolWriteActivity.class); // the thumbnails of those uploads are still there
+		fill(again, R.id.start_point, stamp + "又");
+		fill(again, R.id.end_point, "望京");
+		pickPhotos(again, photos.get(0), photos.get(1));
+		assertTrue(second.renameTo(away));
+		ShadowToast.reset();
+		click(again, R.id.btn_submit);
+		waitUntil("the failed upload", () -> "第2张图片上传失败,请重试".equals(lastToast()));
 	}
 
 	@Test
