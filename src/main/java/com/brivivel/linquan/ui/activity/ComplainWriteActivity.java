@@ -85,6 +85,8 @@ public class ComplainWriteActivity extends BaseActivity implements
 	private ImageView[] imageViews;
 
 	private Uri[] imageUri = new Uri[4];
+	// number of slots uploaded for this submit
+	private int uploadCount;
 
 	@Inject
 	ArrayList<String> imagePath;
@@ -313,18 +315,14 @@ public class ComplainWriteActivity extends BaseActivity implements
 							uptoken = result;
 							// 重新提交时全部重新上传，上次的 hash 不再保留
 							imagePath.clear();
-							int imageCount = 0;
-							for (Uri uri : imageUri) {
-								if (uri != null) {
-									imageCount++;
-								}
-							}
+							uploadCount = 0;
 							for (int i = 0; i < imageUri.length; i++) {
 								if (imageUri[i] != null) {
-									// The uploads run at once and may finish in any order, so each
-									// is told how many images there are, and the success that
-									// brings in the last hash calls submitData.
-									doUpload(imageUri[i], imageCount);
+									// The uploads run at once and may finish in any order, so
+									// they are counted, and the success that brings in the last
+									// hash calls submitData.
+									uploadCount++;
+									doUpload(imageUri[i]);
 								}
 							}
 						} catch (JSONException e) {
@@ -343,7 +341,7 @@ public class ComplainWriteActivity extends BaseActivity implements
 				});
 	}
 
-	private void doUpload(Uri uri, final int imageCount) {
+	private void doUpload(Uri uri) {
 		String key = IO.UNDEFINED_KEY;
 		PutExtra extra = new PutExtra();
 		extra.params = new HashMap<String, String>();
@@ -362,7 +360,7 @@ public class ComplainWriteActivity extends BaseActivity implements
 				imagePath.add(mHash);
 
 				// 全部图片上传完成后提交
-				if (imagePath.size() == imageCount) {
+				if (imagePath.size() == uploadCount) {
 					submitData();
 				}
 			}

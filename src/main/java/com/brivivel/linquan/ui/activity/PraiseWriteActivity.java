@@ -75,6 +75,8 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 
 	/** 要读取的相册图片的uri */
 	private Uri[] imageUri = new Uri[4];
+	// number of slots uploaded for this submit
+	private int uploadCount;
 
 	@InjectView(R.id.btn_submit)
 	private ActionProcessButton btn_submit;
@@ -309,18 +311,14 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 					uptoken = up_token;
 					// 重新提交时全部重新上传，上次的 hash 不再保留
 					imagePath.clear();
-					int imageCount = 0;
-					for (Uri uri : imageUri) {
-						if (uri != null) {
-							imageCount++;
-						}
-					}
+					uploadCount = 0;
 
 					// Starts one upload per selected slot, in slot order; empty slots are skipped.
 					for (int i = 0; i < imageUri.length; i++) {
 						if (imageUri[i] != null) {
 							// 上传图片
-							doUpload(imageUri[i], imageCount);
+							uploadCount++;
+							doUpload(imageUri[i]);
 						}
 					}
 
@@ -342,7 +340,7 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	
-	private void doUpload(Uri uri, final int imageCount) {
+	private void doUpload(Uri uri) {
 		String key = IO.UNDEFINED_KEY;
 
 		PutExtra extra = new PutExtra();
@@ -358,7 +356,7 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 				
 				// The uploads run at once and may finish in any order, so the success that brings
 				// in the last hash calls submitData; the others just add their hash to imagePath.
-				if (imagePath.size() == imageCount) {
+				if (imagePath.size() == uploadCount) {
 					submitData();		
 				}
 			}

@@ -78,6 +78,8 @@ public class RepairWriteActivity extends BaseActivity implements View.OnClickLis
     @InjectView(R.id.image4)
     private ImageView image4;
     private Uri[] imageUri =new Uri[4];
+    // number of slots uploaded for this submit
+    private int uploadCount;
     private ImageView[] imageViews;
     @InjectView(R.id.btn_submit)
     private ActionProcessButton btn_submit;
@@ -303,17 +305,13 @@ public class RepairWriteActivity extends BaseActivity implements View.OnClickLis
                     uptoken = token.getString("token");
                     // 重新提交时全部重新上传，上次的图片名称不再保留
                     imagePath.clear();
-                    int imageCount = 0;
-                    for (Uri uri : imageUri) {
-                        if (uri != null) {
-                            imageCount++;
-                        }
-                    }
+                    uploadCount = 0;
 
                     // Empty slots are skipped, so gaps left by deletions are allowed.
                     for (int i = 0; i < imageUri.length; i++) {
                         if (imageUri[i] != null) {
-                            doUpload(imageUri[i], imageCount);
+                            uploadCount++;
+                            doUpload(imageUri[i]);
                         }
                     }
                 } catch (JSONException e) {
@@ -331,7 +329,7 @@ public class RepairWriteActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void doUpload(Uri filePath,final int imageCount) {
+    private void doUpload(Uri filePath) {
         String key = IO.UNDEFINED_KEY;
         PutExtra extra = new PutExtra();
         extra.params = new HashMap<String, String>();
@@ -349,7 +347,7 @@ public class RepairWriteActivity extends BaseActivity implements View.OnClickLis
                 imagePath.add(img);
 
                 // 全部图片上传完成后提交（上传同时进行，完成的次序不定）
-                if(imagePath.size()==imageCount){
+                if(imagePath.size()==uploadCount){
                     submitData();
                 }
             }
