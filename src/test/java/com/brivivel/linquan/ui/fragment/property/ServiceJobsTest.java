@@ -353,6 +353,15 @@ public class ServiceJobsTest extends AppTestCase {
 		dialog.findViewById(R.id.btn_modify_name).performClick(); // empty: only shakes
 		settle();
 		assertTrue(dialog.isShowing());
+		// 已满 40 字时在末尾再打一个字：这个字被去掉，光标留在末尾
+		EditText input = (EditText) dialog.findViewById(R.id.et_modify_name);
+		String full = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十";
+		input.setText(full);
+		input.setSelection(40);
+		input.getText().insert(40, "多");
+		assertEquals(full, input.getText().toString());
+		assertEquals(40, input.getSelectionStart());
+		assertEquals("0/40", ((TextView) dialog.findViewById(R.id.tv_num)).getText().toString());
 		String note = "楼下快递柜满了" + System.nanoTime();
 		((TextView) dialog.findViewById(R.id.et_modify_name)).setText(note);
 		dialog.findViewById(R.id.btn_modify_name).performClick();
