@@ -363,7 +363,7 @@ public class ServiceJobsTest extends AppTestCase {
 		assertEquals(40, input.getSelectionStart());
 		assertEquals("0/40", ((TextView) dialog.findViewById(R.id.tv_num)).getText().toString());
 		String note = "楼下快递柜满了" + System.nanoTime();
-		((TextView) dialog.findViewById(R.id.et_modify_name)).setText(note);
+		input.setText(note);
 		dialog.findViewById(R.id.btn_modify_name).performClick();
 		waitForRow(list, note + " ");
 		assertFalse(dialog.isShowing());
