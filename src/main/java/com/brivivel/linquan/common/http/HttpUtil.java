@@ -14,7 +14,7 @@ import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * 网络请求：表单 POST，字段 param 为 ClientAccessData 的 JSON
+ * 网络请求：表单 POST，字段 param 为 ClientAccessData 的 JSON；postBean 直接提交一个请求 bean (可为 null)，handler 为 null 时不关心结果
  */
 public class HttpUtil {
 
@@ -36,5 +36,13 @@ public class HttpUtil {
 		RequestParams params = new RequestParams();
 		params.put("param", JSON.toJSONString(data));
 		post(url, params, handler);
+	}
+
+	public static void postBean(String url, Object bean, ServerResponseHandler<?> handler) {
+		ClientAccessData data = new ClientAccessData();
+		if (bean != null) {
+			data.getParameters().add(bean);
+		}
+		postData(url, data, handler != null ? handler : new ServerResponseHandler<Object>());
 	}
 }

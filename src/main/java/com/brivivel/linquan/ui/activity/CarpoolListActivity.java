@@ -17,7 +17,7 @@ import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.app.ImageLoaderHelper;
 import com.brivivel.linquan.bean.service.JctdCarpoolListReqBean;
 import com.brivivel.linquan.bean.service.JctdCarpoolListResBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.TipUtil;
@@ -74,7 +74,7 @@ public class CarpoolListActivity extends BaseActivity implements PullToRefreshBa
 		carpoolList.setPageSize(10);
 		carpoolList.setUserId(ConfigUtil.getUserId());
 		
-		HttpUtils_2.postData(Constants.URL.CARPOOL_LIST, carpoolList, new ServerResponseHandler<JctdCarpoolListResBean>(){
+		HttpUtil.postBean(Constants.URL.CARPOOL_LIST, carpoolList, new ServerResponseHandler<JctdCarpoolListResBean>(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					List<JctdCarpoolListResBean> response) {
@@ -108,7 +108,7 @@ public class CarpoolListActivity extends BaseActivity implements PullToRefreshBa
 		carpoolList.setPageSize(10);
 		carpoolList.setUserId(ConfigUtil.getUserId());
 		
-		HttpUtils_2.postData(Constants.URL.CARPOOL_LIST, carpoolList, new ServerResponseHandler<JctdCarpoolListResBean>(){
+		HttpUtil.postBean(Constants.URL.CARPOOL_LIST, carpoolList, new ServerResponseHandler<JctdCarpoolListResBean>(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					List<JctdCarpoolListResBean> response) {

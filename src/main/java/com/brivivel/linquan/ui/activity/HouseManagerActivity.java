@@ -14,7 +14,7 @@ import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.app.Constants;
 import com.brivivel.linquan.bean.JctdBindHouseBean;
 import com.brivivel.linquan.bean.JctdUserInfoBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.ui.adapter.BindHouseAdapter;
@@ -64,7 +64,7 @@ public class HouseManagerActivity extends BaseActivity {
 		JctdUserInfoBean bean = new JctdUserInfoBean();
 		bean.setUserId(getIntent().getIntExtra("userId", -1));
 		bean.setTelephone(getIntent().getStringExtra("telephone"));
-		HttpUtils_2.postData(Constants.URL.QUERY_USER_INFO, bean,
+		HttpUtil.postBean(Constants.URL.QUERY_USER_INFO, bean,
 				new ServerResponseHandler<JctdUserInfoBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

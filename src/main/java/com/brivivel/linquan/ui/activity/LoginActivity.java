@@ -14,7 +14,7 @@ import com.brivivel.linquan.bean.JctdBindHouseBean;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.JctdLoginBean;
 import com.brivivel.linquan.bean.JctdUserInfoBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.MD5Util;
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		bean.setTelephone(phone);
 		bean.setPassword(encodePwd);
 		bean.setDeviceToken(UmengRegistrar.getRegistrationId(this));
-		HttpUtils_2.postData(Constants.URL.LOGIN, bean,
+		HttpUtil.postBean(Constants.URL.LOGIN, bean,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		JctdUserInfoBean bean = new JctdUserInfoBean();
 		bean.setUserId(userId);
 		bean.setTelephone(phone);
-		HttpUtils_2.postData(Constants.URL.QUERY_USER_INFO, bean,
+		HttpUtil.postBean(Constants.URL.QUERY_USER_INFO, bean,
 				new ServerResponseHandler<JctdUserInfoBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

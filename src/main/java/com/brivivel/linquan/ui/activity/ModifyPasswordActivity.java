@@ -10,7 +10,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.JctdUserInfoBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.MD5Util;
@@ -109,7 +109,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		bean.setPassword(encodePwd);
 		bean.setVerification(ConfigUtil.getUserPassword());
 
-		HttpUtils_2.postData(Constants.URL.MODIFY_PASSWORD, bean,
+		HttpUtil.postBean(Constants.URL.MODIFY_PASSWORD, bean,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 
 					@Override

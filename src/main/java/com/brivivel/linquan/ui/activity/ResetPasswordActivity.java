@@ -17,7 +17,7 @@ import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.JctdPhoneBean;
 import com.brivivel.linquan.bean.JctdUserInfoBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.AppUtil;
 import com.brivivel.linquan.common.utils.ConfigUtil;
@@ -87,7 +87,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		JctdPhoneBean bean = new JctdPhoneBean();
 		bean.setTelephone(phone);
 		btn_get_checkcode.setState(ProcessButton.ButtonState.loading);
-		HttpUtils_2.postData(Constants.URL.GET_RESET_ACTIVE_CODE, bean,
+		HttpUtil.postBean(Constants.URL.GET_RESET_ACTIVE_CODE, bean,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
@@ -169,7 +169,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					bean.setVerification(checkCode);
 
 					btn_reset.setState(ProcessButton.ButtonState.loading);
-					HttpUtils_2.postData(Constants.URL.RESET_PASSWORD, bean,
+					HttpUtil.postBean(Constants.URL.RESET_PASSWORD, bean,
 							new ServerResponseHandler<JctdCommonResponseBean>() {
 								@Override
 								public void onSuccess(int statusCode, Header[] headers,

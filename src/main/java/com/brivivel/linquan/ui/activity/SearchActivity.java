@@ -16,7 +16,7 @@ import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.app.Constants;
 import com.brivivel.linquan.bean.JctdTopicListReqBean;
 import com.brivivel.linquan.bean.JctdTopicListResBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.AppUtil;
 import com.brivivel.linquan.common.utils.ConfigUtil;
@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity {
 		bean.setPageNo(pageNo);
 		bean.setSiteId(ConfigUtil.getSiteId());
 		String url = contentType == 40 ? Constants.URL.QUERY_NEWS_LIST : Constants.URL.QUERY_TOPIC_LIST;
-		HttpUtils_2.postData(url, bean, new ServerResponseHandler<JctdTopicListResBean>() {
+		HttpUtil.postBean(url, bean, new ServerResponseHandler<JctdTopicListResBean>() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, List<JctdTopicListResBean> response) {
 				if (no != searchNo) {

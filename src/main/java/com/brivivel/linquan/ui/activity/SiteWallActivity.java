@@ -17,7 +17,7 @@ import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.JctdTopicContAddBean;
 import com.brivivel.linquan.bean.JctdTopicListResBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.DateUtil;
@@ -107,7 +107,7 @@ public class SiteWallActivity extends BaseInfoListActivity {
 			bean.setSiteId(ConfigUtil.getSiteId());
 
 			btn_modify_name.setState(ProcessButton.ButtonState.loading);
-			HttpUtils_2.postData(Constants.URL.TOPIC_CONTENT_ADD, bean,
+			HttpUtil.postBean(Constants.URL.TOPIC_CONTENT_ADD, bean,
 			        new ServerResponseHandler<JctdCommonResponseBean>() {
 				        @Override
 				        public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {

@@ -14,7 +14,7 @@ import com.brivivel.linquan.app.ImageLoaderHelper;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.JctdLoginBean;
 import com.brivivel.linquan.bean.JctdTopicListResBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.AppUtil;
 import com.brivivel.linquan.common.utils.ConfigUtil;
@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadAdv() {
-        HttpUtils_2.postData(Constants.URL.QUERY_SPLASH_ADV, null,
+        HttpUtil.postBean(Constants.URL.QUERY_SPLASH_ADV, null,
                 new ServerResponseHandler<JctdTopicListResBean>() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, List<JctdTopicListResBean> response) {
@@ -150,7 +150,7 @@ public class SplashActivity extends BaseActivity {
             bean.setPassword(ConfigUtil.getUserPassword());
             bean.setDeviceToken(UmengRegistrar.getRegistrationId(this));
 
-            HttpUtils_2.postData(Constants.URL.LOGIN, bean,
+            HttpUtil.postBean(Constants.URL.LOGIN, bean,
                     new ServerResponseHandler<JctdCommonResponseBean>() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {

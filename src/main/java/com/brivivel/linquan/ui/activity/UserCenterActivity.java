@@ -20,7 +20,7 @@ import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.JctdThirdPartyReqBean;
 import com.brivivel.linquan.bean.JctdUserInfoBean;
 import com.brivivel.linquan.common.http.ClientAccessData;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.qiniu.IO;
 import com.brivivel.linquan.common.qiniu.JSONObjectRet;
@@ -303,7 +303,7 @@ public class UserCenterActivity extends BaseActivity implements
 			bean.setTelephone(ConfigUtil.getUserPhone());
 			ivbtn_modify_name.setState(ProcessButton.ButtonState.loading);
 			
-			HttpUtils_2.postData(Constants.URL.MODIFY_USERNAME,
+			HttpUtil.postBean(Constants.URL.MODIFY_USERNAME,
 					bean, new ServerResponseHandler<JctdCommonResponseBean>() {
 
 						@Override
@@ -337,7 +337,7 @@ public class UserCenterActivity extends BaseActivity implements
 		bean.setTelephone(ConfigUtil.getUserPhone());
 		bean.setUserImg(imageName);
 
-		HttpUtils_2.postData(Constants.URL.MODIFY_USERIMG,
+		HttpUtil.postBean(Constants.URL.MODIFY_USERIMG,
 				bean, new ServerResponseHandler<JctdCommonResponseBean>() {
 
 					@Override
@@ -401,7 +401,7 @@ public class UserCenterActivity extends BaseActivity implements
 		
 		clientAccessData.getParameters().add(uptokenbean);
 		params.put("param", JSON.toJSONString(clientAccessData));
-		HttpUtils_2.post(Constants.URL.GET_UPLOAD_TOKEN, params, new TextHttpResponseHandler() {
+		HttpUtil.post(Constants.URL.GET_UPLOAD_TOKEN, params, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {

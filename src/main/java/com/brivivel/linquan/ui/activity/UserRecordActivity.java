@@ -27,7 +27,7 @@ import com.brivivel.linquan.app.ImageLoaderHelper;
 import com.brivivel.linquan.bean.JctdCommentBean;
 import com.brivivel.linquan.bean.JctdQueryUserArticleBean;
 import com.brivivel.linquan.bean.JctdTopicListResBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.AppUtil;
 import com.brivivel.linquan.common.utils.ConfigUtil;
@@ -214,7 +214,7 @@ public class UserRecordActivity extends BaseActivity implements
 		bean.setUserId(ConfigUtil.getUserId());
 		bean.setPageNo(1);
 
-		HttpUtils_2.postData(Constants.URL.QUERY_USER_CONTENT, bean,
+		HttpUtil.postBean(Constants.URL.QUERY_USER_CONTENT, bean,
 				new ServerResponseHandler<JctdTopicListResBean>() {
 
 					@Override
@@ -264,7 +264,7 @@ public class UserRecordActivity extends BaseActivity implements
 		bean.setUserId(ConfigUtil.getUserId());
 		bean.setPageNo(pageNo);
 
-		HttpUtils_2.postData(Constants.URL.QUERY_USER_CONTENT, bean,
+		HttpUtil.postBean(Constants.URL.QUERY_USER_CONTENT, bean,
 				new ServerResponseHandler<JctdTopicListResBean>() {
 
 					@Override

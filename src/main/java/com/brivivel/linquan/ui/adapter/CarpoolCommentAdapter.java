@@ -18,7 +18,7 @@ import com.brivivel.linquan.app.ImageLoaderHelper;
 import com.brivivel.linquan.bean.JctdCommentBean;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.service.JctdCarpoolCommentOperationBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.DateUtil;
@@ -164,7 +164,7 @@ public class CarpoolCommentAdapter extends BaseAdapter {
 		bean.setSiteId(ConfigUtil.getSiteId());
 		bean.setUserId(ConfigUtil.getUserId());
 		tv_delete.setVisibility(View.GONE);
-		HttpUtils_2.postData(Constants.URL.CARPOOL_COMMENT_DELETE, bean,
+		HttpUtil.postBean(Constants.URL.CARPOOL_COMMENT_DELETE, bean,
 				new ServerResponseHandler<JctdCommonResponseBean> () {
 					public void onSuccess(int statusCode, Header[] headers,
 							List<JctdCommonResponseBean> response) {
@@ -219,7 +219,7 @@ public class CarpoolCommentAdapter extends BaseAdapter {
 			item.setCarpoolingId(carpoolingId);
 			item.setSiteId(ConfigUtil.getSiteId());
 			item.setUserId(ConfigUtil.getUserId());
-			HttpUtils_2.postData(Constants.URL.CARPOOL_COMMENT_DOWN, item, null);
+			HttpUtil.postBean(Constants.URL.CARPOOL_COMMENT_DOWN, item, null);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class CarpoolCommentAdapter extends BaseAdapter {
 			item.setCarpoolingId(carpoolingId);
 			item.setSiteId(ConfigUtil.getSiteId());
 			item.setUserId(ConfigUtil.getUserId());
-			HttpUtils_2.postData(Constants.URL.CARPOOL_COMMENT_UP, item, null);
+			HttpUtil.postBean(Constants.URL.CARPOOL_COMMENT_UP, item, null);
 		}
 	}
 

@@ -19,7 +19,7 @@ import com.brivivel.linquan.bean.JctdCommentBean;
 import com.brivivel.linquan.bean.JctdCommentDeleteBean;
 import com.brivivel.linquan.bean.JctdCommentUpDownBean;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.DateUtil;
@@ -208,7 +208,7 @@ public class CommentAdapter extends BaseAdapter {
 		bean.setSiteId(ConfigUtil.getSiteId());
 		bean.setUserId(ConfigUtil.getUserId());
 		tv_delete.setVisibility(View.GONE);
-		HttpUtils_2.postData(Constants.URL.COMMENT_DELETE, bean,
+		HttpUtil.postBean(Constants.URL.COMMENT_DELETE, bean,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 
 					@Override
@@ -289,7 +289,7 @@ public class CommentAdapter extends BaseAdapter {
 			item.setSiteId(ConfigUtil.getSiteId());
 			item.setUserId(ConfigUtil.getUserId());
 			
-			HttpUtils_2.postData(Constants.URL.COMMENT_DOWN, item, null);
+			HttpUtil.postBean(Constants.URL.COMMENT_DOWN, item, null);
 		}
 	}
 
@@ -320,7 +320,7 @@ public class CommentAdapter extends BaseAdapter {
 				item.setSiteId(ConfigUtil.getSiteId());
 				item.setUserId(ConfigUtil.getUserId());
 				
-				HttpUtils_2.postData(Constants.URL.COMMENT_UP, item, null);
+				HttpUtil.postBean(Constants.URL.COMMENT_UP, item, null);
 			}
 	}
 

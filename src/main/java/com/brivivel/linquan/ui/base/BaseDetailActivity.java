@@ -23,7 +23,7 @@ import com.brivivel.linquan.bean.JctdTopicContImgResBean;
 import com.brivivel.linquan.bean.JctdTopicContResBean;
 import com.brivivel.linquan.bean.JctdTopicContUpDownBean;
 import com.brivivel.linquan.bean.jctdTopicContReqBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.AppUtil;
 import com.brivivel.linquan.common.utils.ConfigUtil;
@@ -130,7 +130,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 
 		final jctdTopicContReqBean bean = new jctdTopicContReqBean();
 		bean.setContentId(contentId);
-		HttpUtils_2.postData(Constants.URL.QUERY_TOPIC_CONTENT, bean,
+		HttpUtil.postBean(Constants.URL.QUERY_TOPIC_CONTENT, bean,
 				new ServerResponseHandler<JctdTopicContResBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -184,7 +184,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 		bean.setPageNo(1);
 		bean.setPageSize(COMMENT_PAGE_SIZE);
 
-		HttpUtils_2.postData(Constants.URL.GET_COMMENT, bean,
+		HttpUtil.postBean(Constants.URL.GET_COMMENT, bean,
 				new ServerResponseHandler<JctdCommentBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -225,7 +225,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 		bean.setPageNo(commentIndex + 1);
 		bean.setPageSize(COMMENT_PAGE_SIZE);
 
-		HttpUtils_2.postData(Constants.URL.GET_COMMENT, bean,
+		HttpUtil.postBean(Constants.URL.GET_COMMENT, bean,
 				new ServerResponseHandler<JctdCommentBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -325,7 +325,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 		bean.setSiteId(ConfigUtil.getSiteId());
 		bean.setUserId(ConfigUtil.getUserId());
 
-		HttpUtils_2.postData(Constants.URL.TOPIC_CONTENT_DOWN, bean,
+		HttpUtil.postBean(Constants.URL.TOPIC_CONTENT_DOWN, bean,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -363,7 +363,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 		bean.setSiteId(ConfigUtil.getSiteId());
 		bean.setUserId(ConfigUtil.getUserId());
 
-		HttpUtils_2.postData(Constants.URL.TOPIC_CONTENT_UP, bean,
+		HttpUtil.postBean(Constants.URL.TOPIC_CONTENT_UP, bean,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -419,7 +419,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 		oneItem.setRelationship(relation);
 		oneItem.setTxt(txt);
 
-		HttpUtils_2.postData(Constants.URL.COMMENT_ADD, oneItem,
+		HttpUtil.postBean(Constants.URL.COMMENT_ADD, oneItem,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -15,7 +15,7 @@ import com.brivivel.common.library.pickphoto.PhotoWallActivity;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdThirdPartyReqBean;
 import com.brivivel.linquan.common.http.ClientAccessData;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.qiniu.IO;
 import com.brivivel.linquan.common.qiniu.JSONObjectRet;
 import com.brivivel.linquan.common.qiniu.PutExtra;
@@ -85,7 +85,7 @@ public abstract class BaseImageWriteActivity extends BaseActivity implements
 		String clientData = JSON.toJSONString(clientPickPointData);
 		params.put("param", clientData);
 
-		HttpUtils_2.post(Constants.URL.GET_UPLOAD_TOKEN, params,
+		HttpUtil.post(Constants.URL.GET_UPLOAD_TOKEN, params,
 				new TextHttpResponseHandler() {
 
 					@Override

@@ -11,7 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdTopicListReqBean;
 import com.brivivel.linquan.bean.JctdTopicListResBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.TipUtil;
@@ -56,7 +56,7 @@ public abstract class BaseInfoListActivity extends BaseActivity implements
 		reqBean.setContentType(getContentType());
 		reqBean.setPageNo(1);
 		reqBean.setSiteId(ConfigUtil.getSiteId());
-		HttpUtils_2.postData(Constants.URL.QUERY_TOPIC_LIST, reqBean,
+		HttpUtil.postBean(Constants.URL.QUERY_TOPIC_LIST, reqBean,
 				new ServerResponseHandler<JctdTopicListResBean>() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -94,7 +94,7 @@ public abstract class BaseInfoListActivity extends BaseActivity implements
 		reqBean.setContentType(getContentType());
 		reqBean.setPageNo(pageIndex + 1);
 		reqBean.setSiteId(ConfigUtil.getSiteId());
-		HttpUtils_2.postData(Constants.URL.QUERY_TOPIC_LIST, reqBean,
+		HttpUtil.postBean(Constants.URL.QUERY_TOPIC_LIST, reqBean,
 				new ServerResponseHandler<JctdTopicListResBean>() {
 					@Override
 					public void onSuccess(int statusCode,

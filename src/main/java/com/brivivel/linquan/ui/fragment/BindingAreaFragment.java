@@ -17,7 +17,7 @@ import com.brivivel.linquan.bean.JctdHouseBean;
 import com.brivivel.linquan.bean.JctdRegionBean;
 import com.brivivel.linquan.bean.JctdRegisterVerificationBean;
 import com.brivivel.linquan.bean.JctdSiteBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.TipUtil;
@@ -136,7 +136,7 @@ public class BindingAreaFragment extends BaseFragment implements
 			//先请求验证码
 			btn_next.setState(ProcessButton.ButtonState.loading);
 
-			HttpUtils_2.postData(Constants.URL.REGIST_VERIFY,
+			HttpUtil.postBean(Constants.URL.REGIST_VERIFY,
 					mActivity.getHouse(), new ServerResponseHandler<JctdRegisterVerificationBean>() {
 
 				@Override

@@ -20,7 +20,7 @@ import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.JctdMemberHouseBindBean;
 import com.brivivel.linquan.bean.JctdRegisterVerificationBean;
 import com.brivivel.linquan.bean.JctdVerificationCheckBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.TipUtil;
@@ -130,7 +130,7 @@ public class BindingIdentityFragment extends BaseFragment {
 
 		btn_next.setLoadingText("验证中...");
 		btn_next.setState(ProcessButton.ButtonState.loading);
-		HttpUtils_2.postData(Constants.URL.REGIST_VERIFY_CHECK, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
+		HttpUtil.postBean(Constants.URL.REGIST_VERIFY_CHECK, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
 				JctdCommonResponseBean bean = response.get(0);
@@ -164,7 +164,7 @@ public class BindingIdentityFragment extends BaseFragment {
 		bean.setSiteId(mActivity.getSite().getId());
 		bean.setVerification(mActivity.getVerification());
 
-		HttpUtils_2.postData(Constants.URL.HOUSE_BIND, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
+		HttpUtil.postBean(Constants.URL.HOUSE_BIND, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
 				JctdCommonResponseBean bean = response.get(0);

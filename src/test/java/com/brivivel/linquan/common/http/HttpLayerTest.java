@@ -45,7 +45,7 @@ public class HttpLayerTest extends AppTestCase {
 	}
 
 	private static <R extends Recorder<?>> R post(String url, Object bean, final R recorder) {
-		HttpUtils_2.postData(url, bean, recorder);
+		HttpUtil.postBean(url, bean, recorder);
 		waitUntil("an answer from " + url, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

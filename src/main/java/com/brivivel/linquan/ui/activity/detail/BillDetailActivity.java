@@ -8,7 +8,7 @@ import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.app.Constants;
 import com.brivivel.linquan.bean.service.JctdChargeListReqBean;
 import com.brivivel.linquan.bean.service.JctdChargeListResBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.TipUtil;
@@ -80,7 +80,7 @@ public class BillDetailActivity extends BaseActivity {
 		bean.setHouse(getIntent().getStringExtra("house"));
 		bean.setTelephone(getIntent().getStringExtra("telephone"));
 		bean.setPassword(ConfigUtil.getUserPassword());
-		HttpUtils_2.postData(Constants.URL.CHARGE_DETAIL, bean, new ServerResponseHandler<JctdChargeListResBean>() {
+		HttpUtil.postBean(Constants.URL.CHARGE_DETAIL, bean, new ServerResponseHandler<JctdChargeListResBean>() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, List<JctdChargeListResBean> response) {
 				hideLoadingView();

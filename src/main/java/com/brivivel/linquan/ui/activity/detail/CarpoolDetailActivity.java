@@ -28,7 +28,7 @@ import com.brivivel.linquan.bean.service.JctdCarpoolCommentAddBean;
 import com.brivivel.linquan.bean.service.JctdCarpoolDeleteBean;
 import com.brivivel.linquan.bean.service.JctdCarpoolDetailReqBean;
 import com.brivivel.linquan.bean.service.JctdCarpoolDetailResBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.DimenUtils;
@@ -128,7 +128,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setCarpoolingId(carpoolingId);
         bean.setSiteId(ConfigUtil.getSiteId());
 
-        HttpUtils_2.postData(Constants.URL.CARPOOL_DETAIL, bean, new ServerResponseHandler<JctdCarpoolDetailResBean>() {
+        HttpUtil.postBean(Constants.URL.CARPOOL_DETAIL, bean, new ServerResponseHandler<JctdCarpoolDetailResBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCarpoolDetailResBean> response) {
                 hideLoadingView();
@@ -173,7 +173,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setPageNo(1);
         bean.setPageSize(10);
 
-        HttpUtils_2.postData(Constants.URL.CARPOOL_COMMENT_LIST, bean, new ServerResponseHandler<JctdCommentBean>() {
+        HttpUtil.postBean(Constants.URL.CARPOOL_COMMENT_LIST, bean, new ServerResponseHandler<JctdCommentBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCommentBean> response) {
                 pull_refresh_list.onRefreshComplete();
@@ -205,7 +205,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setPageNo(commentIndex + 1);
         bean.setPageSize(10);
 
-        HttpUtils_2.postData(Constants.URL.CARPOOL_COMMENT_LIST, bean, new ServerResponseHandler<JctdCommentBean>() {
+        HttpUtil.postBean(Constants.URL.CARPOOL_COMMENT_LIST, bean, new ServerResponseHandler<JctdCommentBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCommentBean> response) {
                 pull_refresh_list.onRefreshComplete();
@@ -285,7 +285,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setHouseId(ConfigUtil.getHouseId());
         bean.setSiteId(ConfigUtil.getSiteId());
         bean.setUserId(ConfigUtil.getUserId());
-        HttpUtils_2.postData(Constants.URL.CARPOOL_DELETE, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
+        HttpUtil.postBean(Constants.URL.CARPOOL_DELETE, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
                 hideLoadingView();
@@ -325,7 +325,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setCarpoolingId(carpoolingId);
         bean.setSiteId(ConfigUtil.getSiteId());
         bean.setUserId(ConfigUtil.getUserId());
-        HttpUtils_2.postData(Constants.URL.CARPOOL_DOWN, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
+        HttpUtil.postBean(Constants.URL.CARPOOL_DOWN, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
                 JctdCommonResponseBean bean = response.get(0);
@@ -354,7 +354,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setCarpoolingId(carpoolingId);
         bean.setSiteId(ConfigUtil.getSiteId());
         bean.setUserId(ConfigUtil.getUserId());
-        HttpUtils_2.postData(Constants.URL.CARPOOL_UP, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
+        HttpUtil.postBean(Constants.URL.CARPOOL_UP, bean, new ServerResponseHandler<JctdCommonResponseBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
                 JctdCommonResponseBean bean = response.get(0);
@@ -387,7 +387,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
                 oneItem.setRelationship(relation);
                 oneItem.setTxt(txt);
 
-                HttpUtils_2.postData(Constants.URL.CARPOOL_COMMENT_ADD, oneItem, new ServerResponseHandler<JctdCommonResponseBean>() {
+                HttpUtil.postBean(Constants.URL.CARPOOL_COMMENT_ADD, oneItem, new ServerResponseHandler<JctdCommonResponseBean>() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, List<JctdCommonResponseBean> response) {
                         JctdCommonResponseBean bean = response.get(0);

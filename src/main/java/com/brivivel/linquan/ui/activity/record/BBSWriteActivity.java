@@ -14,7 +14,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.JctdTopicContAddBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.TipUtil;
@@ -196,7 +196,7 @@ public class BBSWriteActivity extends BaseImageWriteActivity implements AdapterV
         // and non-empty here, otherwise get(0) throws.
         addBean.setTitleImg(uploadedImageUrlList.get(0));
         btn_submit.setText("正在提交帖子...");
-        HttpUtils_2.postData(Constants.URL.TOPIC_CONTENT_ADD, addBean, new
+        HttpUtil.postBean(Constants.URL.TOPIC_CONTENT_ADD, addBean, new
                 ServerResponseHandler<JctdCommonResponseBean>() {
 
                     @Override

@@ -15,7 +15,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.service.JctdCarpoolAddBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.ui.base.BaseImageWriteActivity;
@@ -102,7 +102,7 @@ public class CarpoolWriteActivity extends BaseImageWriteActivity {
         addBean.setImgList(uploadedImageUrlList);
         // Mode 1 is sent when rb_owner is checked, mode 2 otherwise.
         addBean.setCarpoolMode(rb_owner.isChecked() ? 1 : 2);
-        HttpUtils_2.postData(Constants.URL.CARPOOL_ADD, addBean, new
+        HttpUtil.postBean(Constants.URL.CARPOOL_ADD, addBean, new
                 ServerResponseHandler<JctdCommonResponseBean>() {
 
                     @Override

@@ -9,7 +9,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.JctdPraiseCompainBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.TipUtil;
@@ -52,7 +52,7 @@ public class PraiseWriteActivity extends BaseImageWriteActivity {
         addBean.setDescription(desc);
         addBean.setContentImgList(uploadedImageUrlList);
         btn_submit.setText("正在提交内容...");
-        HttpUtils_2.postData(Constants.URL.PRAISE_RECORD, addBean, new
+        HttpUtil.postBean(Constants.URL.PRAISE_RECORD, addBean, new
                 ServerResponseHandler<JctdCommonResponseBean>() {
 
                     @Override

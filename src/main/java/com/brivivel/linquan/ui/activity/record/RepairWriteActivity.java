@@ -14,7 +14,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.JctdRepairMngBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.TipUtil;
@@ -85,7 +85,7 @@ public class RepairWriteActivity extends BaseImageWriteActivity implements
 			bean.setContentImgList(uploadedImageUrlList);
 			btn_submit.setText("正在提交内容...");
 			btn_submit.setState(ProcessButton.ButtonState.loading);
-			HttpUtils_2.postData(Constants.URL.REPAIR_RECORD, bean,
+			HttpUtil.postBean(Constants.URL.REPAIR_RECORD, bean,
 					new ServerResponseHandler<JctdCommonResponseBean>() {
 
 						public void onSuccess(int statusCode, Header[] headers,

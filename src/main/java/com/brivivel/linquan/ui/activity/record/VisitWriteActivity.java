@@ -12,7 +12,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.JctdVisitorMngBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.TipUtil;
@@ -84,7 +84,7 @@ public class VisitWriteActivity extends BaseActivity implements
 			bean.setGender(male.isChecked() ? 1 : 2);
 			bean.setGoal(goal);
 			btn_submit.setState(ProcessButton.ButtonState.loading);
-			HttpUtils_2.postData(Constants.URL.VISITOR_RECORD, bean,  
+			HttpUtil.postBean(Constants.URL.VISITOR_RECORD, bean,  
 					new ServerResponseHandler<JctdCommonResponseBean>() {
 
 						public void onSuccess(int statusCode, Header[] headers,

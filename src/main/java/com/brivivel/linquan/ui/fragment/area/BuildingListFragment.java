@@ -14,7 +14,7 @@ import com.google.inject.Inject;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdBuildingBean;
 import com.brivivel.linquan.bean.JctdSiteBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.ui.activity.ChooseAreaActivity;
 import com.brivivel.linquan.ui.base.BaseFragment;
@@ -70,7 +70,7 @@ public class BuildingListFragment extends BaseFragment {
     @Override
     public void loadData() {
         super.loadData();
-        HttpUtils_2.postData(Constants.URL.GET_BUILDING, siteBean, new ServerResponseHandler<JctdBuildingBean>() {
+        HttpUtil.postBean(Constants.URL.GET_BUILDING, siteBean, new ServerResponseHandler<JctdBuildingBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdBuildingBean> response) {
                 // The field is replaced by the response list rather than filled, so the adapter,

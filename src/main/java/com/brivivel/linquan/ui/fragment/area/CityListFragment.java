@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.inject.Inject;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdCityBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.ui.activity.ChooseAreaActivity;
 import com.brivivel.linquan.ui.base.BaseFragment;
@@ -87,7 +87,7 @@ public class CityListFragment extends BaseFragment {
         // The old letter index is cleared before the request, so stale positions cannot be used
         // while the new list is loading.
         alphaIndexer.clear();
-        HttpUtils_2.postData(Constants.URL.GET_CITY, null, new ServerResponseHandler<JctdCityBean>() {
+        HttpUtil.postBean(Constants.URL.GET_CITY, null, new ServerResponseHandler<JctdCityBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCityBean> response) {
                 // The adapter reads the cityBeans field directly, so replacing the field takes

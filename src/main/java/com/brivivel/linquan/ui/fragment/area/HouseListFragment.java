@@ -16,7 +16,7 @@ import com.google.inject.Inject;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdBuildingBean;
 import com.brivivel.linquan.bean.JctdHouseBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.TipUtil;
 import com.brivivel.linquan.ui.activity.ChooseAreaActivity;
@@ -82,7 +82,7 @@ public class HouseListFragment extends BaseFragment {
     @Override
     public void loadData() {
         super.loadData();
-        HttpUtils_2.postData(Constants.URL.GET_HOUSE, buildingBean, new ServerResponseHandler<JctdHouseBean>() {
+        HttpUtil.postBean(Constants.URL.GET_HOUSE, buildingBean, new ServerResponseHandler<JctdHouseBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdHouseBean> response) {
                 // The response replaces the field that the adapter reads directly, so the adapter

@@ -14,7 +14,7 @@ import com.google.inject.Inject;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdCityBean;
 import com.brivivel.linquan.bean.JctdRegionBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.TipUtil;
 import com.brivivel.linquan.ui.activity.ChooseAreaActivity;
@@ -79,7 +79,7 @@ public class RegionListFragment extends BaseFragment {
     @Override
     public void loadData() {
         super.loadData();
-        HttpUtils_2.postData(Constants.URL.GET_REGION, cityBean, new ServerResponseHandler<JctdRegionBean>() {
+        HttpUtil.postBean(Constants.URL.GET_REGION, cityBean, new ServerResponseHandler<JctdRegionBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdRegionBean> response) {
                 // Assigning the response to the field is enough, because the adapter looks up

@@ -16,7 +16,7 @@ import com.google.inject.Inject;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdRegionBean;
 import com.brivivel.linquan.bean.JctdSiteBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.TipUtil;
 import com.brivivel.linquan.ui.activity.ChooseAreaActivity;
@@ -80,7 +80,7 @@ public class SiteListFragment extends BaseFragment {
     @Override
     public void loadData() {
         super.loadData();
-        HttpUtils_2.postData(Constants.URL.GET_SITE, regionBean, new ServerResponseHandler<JctdSiteBean>() {
+        HttpUtil.postBean(Constants.URL.GET_SITE, regionBean, new ServerResponseHandler<JctdSiteBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdSiteBean> response) {
                 // The adapter reads siteBeans directly, so replacing the field is enough for the

@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.service.JctdChargeListReqBean;
 import com.brivivel.linquan.bean.service.JctdChargeListResBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.ui.activity.detail.BillDetailActivity;
@@ -63,7 +63,7 @@ public class BillListFragment extends BaseFragment implements OnRefreshListener2
 		bean.setUserId(ConfigUtil.getUserId());
 		bean.setTelephone(ConfigUtil.getUserPhone());
 		bean.setStatus(mType);
-		HttpUtils_2.postData(Constants.URL.CHARGE_LIST, bean, new ServerResponseHandler<JctdChargeListResBean>() {
+		HttpUtil.postBean(Constants.URL.CHARGE_LIST, bean, new ServerResponseHandler<JctdChargeListResBean>() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, List<JctdChargeListResBean> response) {
 				datas.clear();
@@ -94,7 +94,7 @@ public class BillListFragment extends BaseFragment implements OnRefreshListener2
 		bean.setUserId(ConfigUtil.getUserId());
 		bean.setTelephone(ConfigUtil.getUserPhone());
 		bean.setStatus(mType);
-		HttpUtils_2.postData(Constants.URL.CHARGE_LIST, bean, new ServerResponseHandler<JctdChargeListResBean>() {
+		HttpUtil.postBean(Constants.URL.CHARGE_LIST, bean, new ServerResponseHandler<JctdChargeListResBean>() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, List<JctdChargeListResBean> response) {
 				datas.addAll(response);

@@ -20,7 +20,7 @@ import com.brivivel.linquan.app.ImageLoaderHelper;
 import com.brivivel.linquan.bean.JctdHeadAdvReqBean;
 import com.brivivel.linquan.bean.JctdTopicListReqBean;
 import com.brivivel.linquan.bean.JctdTopicListResBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.DimenUtils;
@@ -121,7 +121,7 @@ public class NewsCommonFragment extends BaseFragment implements
 		bean.setContentType(40);
 		bean.setPageNo(pageNo);
 		bean.setSiteId(ConfigUtil.getSiteId());
-		HttpUtils_2.postData(Constants.URL.QUERY_NEWS_LIST, bean,
+		HttpUtil.postBean(Constants.URL.QUERY_NEWS_LIST, bean,
 				new ServerResponseHandler<JctdTopicListResBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -178,7 +178,7 @@ public class NewsCommonFragment extends BaseFragment implements
 	private void initViewPager() {
 		JctdHeadAdvReqBean bean = new JctdHeadAdvReqBean();
 		bean.setSiteId(ConfigUtil.getSiteId());
-		HttpUtils_2.postData(Constants.URL.QUERY_HEAD_ADV, bean,
+		HttpUtil.postBean(Constants.URL.QUERY_HEAD_ADV, bean,
 				new ServerResponseHandler<JctdTopicListResBean>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

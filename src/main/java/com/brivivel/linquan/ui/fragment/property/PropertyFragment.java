@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdQueryServiceReqBean;
 import com.brivivel.linquan.bean.JctdQueryServiceResBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.TipUtil;
@@ -122,7 +122,7 @@ public class PropertyFragment extends BaseFragment implements PullToRefreshBase.
 		bean.setSiteId(ConfigUtil.getSiteId());
 		bean.setHouseId(ConfigUtil.getHouseId());
 		bean.setPageNo(page);
-		HttpUtils_2.postData(Constants.URL.QUERY_SERVICE_INFO, bean, new ServerResponseHandler<JctdQueryServiceResBean>(){
+		HttpUtil.postBean(Constants.URL.QUERY_SERVICE_INFO, bean, new ServerResponseHandler<JctdQueryServiceResBean>(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, List<JctdQueryServiceResBean> response) {
 				refreshView.onRefreshComplete();

@@ -23,7 +23,7 @@ import com.brivivel.linquan.bean.JctdLoginBean;
 import com.brivivel.linquan.bean.JctdMemberHouseBindBean;
 import com.brivivel.linquan.bean.JctdMemberRegisterBean;
 import com.brivivel.linquan.bean.JctdPhoneBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.AppUtil;
 import com.brivivel.linquan.common.utils.LogUtil;
@@ -221,7 +221,7 @@ public class AccountInfoFragment extends BaseFragment {
             JctdLoginBean bean = new JctdLoginBean();
             bean.setTelephone(phone);
             bean.setPassword(encodePwd);
-            HttpUtils_2.postData(Constants.URL.LOGIN, bean,
+            HttpUtil.postBean(Constants.URL.LOGIN, bean,
                     new ServerResponseHandler<JctdCommonResponseBean>() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
@@ -253,7 +253,7 @@ public class AccountInfoFragment extends BaseFragment {
         JctdPhoneBean bean = new JctdPhoneBean();
         bean.setTelephone(phone);
         btn_get_checkcode.setState(ProcessButton.ButtonState.loading);
-        HttpUtils_2.postData(Constants.URL.GET_ACTIVE_CODE, bean,
+        HttpUtil.postBean(Constants.URL.GET_ACTIVE_CODE, bean,
                 new ServerResponseHandler<JctdCommonResponseBean>() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -349,7 +349,7 @@ public class AccountInfoFragment extends BaseFragment {
 
             btn_registe.setState(ProcessButton.ButtonState.loading);
             // 提交注册信息
-            HttpUtils_2.postData(Constants.URL.MEMBER_REGIST, bean,
+            HttpUtil.postBean(Constants.URL.MEMBER_REGIST, bean,
                     new ServerResponseHandler<JctdCommonResponseBean>() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
@@ -395,7 +395,7 @@ public class AccountInfoFragment extends BaseFragment {
         bean.setRole(mActivity.getRole());
         bean.setSiteId(mActivity.getSite().getId());
         bean.setVerification(mActivity.getVerification());
-        HttpUtils_2.postData(Constants.URL.HOUSE_BIND, bean,
+        HttpUtil.postBean(Constants.URL.HOUSE_BIND, bean,
                 new ServerResponseHandler<JctdCommonResponseBean>() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

@@ -17,7 +17,7 @@ import com.brivivel.linquan.bean.JctdHouseBean;
 import com.brivivel.linquan.bean.JctdRegionBean;
 import com.brivivel.linquan.bean.JctdRegisterVerificationBean;
 import com.brivivel.linquan.bean.JctdSiteBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.ConfigUtil;
 import com.brivivel.linquan.common.utils.TipUtil;
@@ -171,7 +171,7 @@ public class AreaInfoFragment extends BaseFragment implements View.OnClickListen
 			btn_next.setState(ProcessButton.ButtonState.loading);
 			// Posts the chosen house; the button stays in loading until one of the callbacks below
 			// changes it.
-			HttpUtils_2.postData(Constants.URL.REGIST_VERIFY,
+			HttpUtil.postBean(Constants.URL.REGIST_VERIFY,
 				mActivity.getHouse(),
 				new ServerResponseHandler<JctdRegisterVerificationBean>() {
 					@Override

@@ -19,7 +19,7 @@ import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.bean.JctdCommonResponseBean;
 import com.brivivel.linquan.bean.JctdRegisterVerificationBean;
 import com.brivivel.linquan.bean.JctdVerificationCheckBean;
-import com.brivivel.linquan.common.http.HttpUtils_2;
+import com.brivivel.linquan.common.http.HttpUtil;
 import com.brivivel.linquan.common.http.ServerResponseHandler;
 import com.brivivel.linquan.common.utils.TipUtil;
 import com.brivivel.linquan.ui.activity.RegistActivity;
@@ -145,7 +145,7 @@ public class IdentityInfoFragment extends BaseFragment {
 			bean.setHouse(mActivity.getHouse().getHouse());
 			bean.setVerification(phone.toString());
 			btn_next.setState(ProcessButton.ButtonState.loading);
-			HttpUtils_2.postData(Constants.URL.REGIST_VERIFY_CHECK, bean,
+			HttpUtil.postBean(Constants.URL.REGIST_VERIFY_CHECK, bean,
 				new ServerResponseHandler<JctdCommonResponseBean>() {
 				
 					@Override
