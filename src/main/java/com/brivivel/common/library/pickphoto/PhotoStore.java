@@ -60,10 +60,10 @@ public class PhotoStore {
 
 	/** 没有读图片的权限时申请；授权后 Activity 的 onRequestPermissionsResult 会被调用 */
 	public static void requestPermission(Activity activity) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
-		String perm = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+		String perm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
 				: Manifest.permission.READ_EXTERNAL_STORAGE;
 		if (activity.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[] { perm }, 1);

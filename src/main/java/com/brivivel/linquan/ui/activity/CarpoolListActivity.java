@@ -71,7 +71,7 @@ public class CarpoolListActivity extends BaseActivity implements PullToRefreshBa
 		carpoolList.setPageNo(1);
 		carpoolList.setSiteId(ConfigUtil.getSiteId());
 		carpoolList.setHouseId(ConfigUtil.getHouseId());
-		carpoolList.setPageSize(10);
+		carpoolList.setPageSize(Constants.CONFIG.DEFAULT_PAGE_SIZE);
 		carpoolList.setUserId(ConfigUtil.getUserId());
 		
 		HttpUtil.postBean(Constants.URL.CARPOOL_LIST, carpoolList, new ServerResponseHandler<JctdCarpoolListResBean>(){
@@ -105,7 +105,7 @@ public class CarpoolListActivity extends BaseActivity implements PullToRefreshBa
 		carpoolList.setPageNo(pageIndex+1);
 		carpoolList.setSiteId(ConfigUtil.getSiteId());
 		carpoolList.setHouseId(ConfigUtil.getHouseId());
-		carpoolList.setPageSize(10);
+		carpoolList.setPageSize(Constants.CONFIG.DEFAULT_PAGE_SIZE);
 		carpoolList.setUserId(ConfigUtil.getUserId());
 		
 		HttpUtil.postBean(Constants.URL.CARPOOL_LIST, carpoolList, new ServerResponseHandler<JctdCarpoolListResBean>(){

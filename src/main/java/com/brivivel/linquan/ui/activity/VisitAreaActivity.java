@@ -124,8 +124,8 @@ public class VisitAreaActivity extends BaseActivity implements View.OnClickListe
 
 	public void cityClick() {
 		Intent intent = new Intent(this.context, ChooseAreaActivity.class);
-		intent.putExtra("openType", 1);
-		intent.putExtra("operation", 2);
+		intent.putExtra("openType", ChooseAreaActivity.TYPE_CITY);
+		intent.putExtra("operation", ChooseAreaActivity.OP_CHOOSE_AREA);
 		startActivityForResult(intent, 0);
 	}
 
@@ -138,8 +138,8 @@ public class VisitAreaActivity extends BaseActivity implements View.OnClickListe
 			TipUtil.showShort(context, getString(R.string.please_choose_city));
 		} else {
 			Intent intent = new Intent(this.context, ChooseAreaActivity.class);
-			intent.putExtra("openType", 3);
-			intent.putExtra("operation", 2);
+			intent.putExtra("openType", ChooseAreaActivity.TYPE_SITE);
+			intent.putExtra("operation", ChooseAreaActivity.OP_CHOOSE_AREA);
 			intent.putExtra("region", this.region);
 			startActivityForResult(intent, 0);
 		}

@@ -210,7 +210,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						pull_refresh_list.onRefreshComplete();
-						if (statusCode == 1234)
+						if (statusCode == ServerResponseHandler.DATA_ERROR)
 							return;
 						super.onFailure(statusCode, headers, responseString,
 								throwable);

@@ -210,8 +210,8 @@ public class BindingAreaFragment extends BaseFragment implements
 	 */
 	public void cityClick() {
 		Intent intent = new Intent(context, ChooseAreaActivity.class);
-		intent.putExtra("openType", 1);
-		intent.putExtra("operation", 1);
+		intent.putExtra("openType", ChooseAreaActivity.TYPE_CITY);
+		intent.putExtra("operation", ChooseAreaActivity.OP_REGIST);
 		mActivity.startActivityForResult(intent, 1);
 	}
 
@@ -224,8 +224,8 @@ public class BindingAreaFragment extends BaseFragment implements
 					getString(R.string.please_choose_city));
 		} else {
 			Intent intent = new Intent(context, ChooseAreaActivity.class);
-			intent.putExtra("openType", 3);
-			intent.putExtra("operation", 1);
+			intent.putExtra("openType", ChooseAreaActivity.TYPE_SITE);
+			intent.putExtra("operation", ChooseAreaActivity.OP_REGIST);
 			intent.putExtra("region",mActivity.getRegion());
 			mActivity.startActivityForResult(intent, 1);
 		}
@@ -240,8 +240,8 @@ public class BindingAreaFragment extends BaseFragment implements
 					getString(R.string.please_choose_community));
 		} else {
 			Intent intent = new Intent(context, ChooseAreaActivity.class);
-			intent.putExtra("openType", 4);
-			intent.putExtra("operation", 1);
+			intent.putExtra("openType", ChooseAreaActivity.TYPE_BUILDING);
+			intent.putExtra("operation", ChooseAreaActivity.OP_REGIST);
 			intent.putExtra("site",mActivity.getSite());
 			startActivityForResult(intent, 1);
 		}

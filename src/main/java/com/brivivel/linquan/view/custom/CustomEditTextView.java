@@ -67,7 +67,7 @@ public class CustomEditTextView extends LinearLayout {
                 R.styleable.CustomEditTextView);
 
         // 左边的标识图设置为传入的参数；如果没有传，则报错
-        int attr_id = mTypedArray.getResourceId(0, -1);
+        int attr_id = mTypedArray.getResourceId(R.styleable.CustomEditTextView_cet0LeftIcon, -1);
 
         // The left icon is mandatory; inflating from XML without it fails here, before any other
         // attribute is read.
@@ -79,9 +79,9 @@ public class CustomEditTextView extends LinearLayout {
 
 
         // 获取右侧按钮资源，如果没有，则右侧按钮为删除功能
-        mTypedArray.getDrawable(1);
+        mTypedArray.getDrawable(R.styleable.CustomEditTextView_cet1RightIcon);
 
-        int right_id =  mTypedArray.getResourceId(1, -1);
+        int right_id =  mTypedArray.getResourceId(R.styleable.CustomEditTextView_cet1RightIcon, -1);
 
         if (right_id == -1) {
             // With no right icon the button only clears the text, and the registered
@@ -94,12 +94,12 @@ public class CustomEditTextView extends LinearLayout {
 
 
         // 获取输入框的占位文字
-        String hint = mTypedArray.getString(2);
+        String hint = mTypedArray.getString(R.styleable.CustomEditTextView_cet2Hint);
         centerEditText.setHint(hint);
 
 
         // 获取输入字体的大小
-        float textsize = mTypedArray.getDimension(4, 14);
+        float textsize = mTypedArray.getDimension(R.styleable.CustomEditTextView_cet4TextSize, 14);
         // The fallback 14 doubles as a sentinel: when the attribute is absent it is applied as sp
         // through the one-argument overload, otherwise the value is already pixels. A declared
         // dimension that resolves to exactly 14px is therefore also treated as 14sp.
@@ -112,7 +112,7 @@ public class CustomEditTextView extends LinearLayout {
         // 动态设置左侧图像大小
         RelativeLayout.LayoutParams leftImageViewParams = (RelativeLayout.LayoutParams) leftImageView
                 .getLayoutParams();
-        int leftscal = mTypedArray.getDimensionPixelSize(3, 36);
+        int leftscal = mTypedArray.getDimensionPixelSize(R.styleable.CustomEditTextView_cet3LeftIconSize, 36);
         // Same sentinel trick as the text size: 36 means the attribute was absent and is converted
         // from dp, so an explicit size of exactly 36px is read as 36dp instead.
         if (leftscal == 36) {
@@ -123,7 +123,7 @@ public class CustomEditTextView extends LinearLayout {
         leftImageView.setLayoutParams(leftImageViewParams);
 
         // 获取输入类型
-        int inputtype = mTypedArray.getInt(5, 0);
+        int inputtype = mTypedArray.getInt(R.styleable.CustomEditTextView_cet5InputType, 0);
 
         // Values outside 0 to 4 leave the input type set by the layout unchanged.
         switch (inputtype) {

@@ -29,9 +29,9 @@ final class ViewHelper {
     }
 
     /**
-     * 获得View.getLayoutDirection(),低于API 17时返回0
+     * 获得View.getLayoutDirection(),低于API 17时返回View.LAYOUT_DIRECTION_LTR
      */
     public static int getLayoutDirection(View v){
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? v.getLayoutDirection() : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? v.getLayoutDirection() : View.LAYOUT_DIRECTION_LTR;
     }
 }

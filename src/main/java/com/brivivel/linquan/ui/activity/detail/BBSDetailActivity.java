@@ -436,7 +436,7 @@ public class BBSDetailActivity extends BaseActivity implements
 							TipUtil.showShort(context, "删除成功");
 							Intent intent = new Intent();
 							intent.putExtra("delete_id", contentId);
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 						} else {
 							TipUtil.showShort(context, "删除失败");

@@ -171,7 +171,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setCarpoolingId(carpoolingId);
         bean.setSiteId(ConfigUtil.getSiteId());
         bean.setPageNo(1);
-        bean.setPageSize(10);
+        bean.setPageSize(Constants.CONFIG.DEFAULT_PAGE_SIZE);
 
         HttpUtil.postBean(Constants.URL.CARPOOL_COMMENT_LIST, bean, new ServerResponseHandler<JctdCommentBean>() {
             @Override
@@ -193,7 +193,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pull_refresh_list.onRefreshComplete();
-                if (statusCode != 1234) super.onFailure(statusCode, headers, responseString, throwable);
+                if (statusCode != ServerResponseHandler.DATA_ERROR) super.onFailure(statusCode, headers, responseString, throwable);
             }
         });
     }
@@ -203,7 +203,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         bean.setCarpoolingId(carpoolingId);
         bean.setSiteId(ConfigUtil.getSiteId());
         bean.setPageNo(commentIndex + 1);
-        bean.setPageSize(10);
+        bean.setPageSize(Constants.CONFIG.DEFAULT_PAGE_SIZE);
 
         HttpUtil.postBean(Constants.URL.CARPOOL_COMMENT_LIST, bean, new ServerResponseHandler<JctdCommentBean>() {
             @Override

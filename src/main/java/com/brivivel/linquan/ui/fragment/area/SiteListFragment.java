@@ -122,8 +122,8 @@ public class SiteListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JctdSiteBean bean = (JctdSiteBean) adapter.getItem(position);
                 // 操作码为2时选到社区即返回结果，否则继续选择楼宇
-                if (((ChooseAreaActivity) getActivity()).getOpcode() == 2) {
-                    // Opcode 2 ends the flow at the site step: the site is added to the activity's
+                if (((ChooseAreaActivity) getActivity()).getOpcode() == ChooseAreaActivity.OP_CHOOSE_AREA) {
+                    // OP_CHOOSE_AREA ends the flow at the site step: the site is added to the activity's
                     // shared intent and returned as RESULT_OK. Any other opcode goes on to choose
                     // buildings.
                     Intent areaIntent = ((ChooseAreaActivity) getActivity()).getAreaIntent();

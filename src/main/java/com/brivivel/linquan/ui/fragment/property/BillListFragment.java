@@ -54,7 +54,7 @@ public class BillListFragment extends BaseFragment implements OnRefreshListener2
 	void loadNewData() {
 		JctdChargeListReqBean bean = new JctdChargeListReqBean();
 		bean.setPageNo(1);
-		bean.setPageSize(10);
+		bean.setPageSize(Constants.CONFIG.DEFAULT_PAGE_SIZE);
 		bean.setBuilding(ConfigUtil.getBuilding());
 		bean.setHouse(ConfigUtil.getHouse());
 		bean.setHouseId(ConfigUtil.getHouseId());
@@ -85,7 +85,7 @@ public class BillListFragment extends BaseFragment implements OnRefreshListener2
 	void loadMoreData() {
 		JctdChargeListReqBean bean = new JctdChargeListReqBean();
 		bean.setPageNo(pageIndex + 1);
-		bean.setPageSize(10);
+		bean.setPageSize(Constants.CONFIG.DEFAULT_PAGE_SIZE);
 		bean.setBuilding(ConfigUtil.getBuilding());
 		bean.setHouse(ConfigUtil.getHouse());
 		bean.setHouseId(ConfigUtil.getHouseId());

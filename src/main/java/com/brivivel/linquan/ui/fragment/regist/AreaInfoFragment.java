@@ -251,10 +251,10 @@ public class AreaInfoFragment extends BaseFragment implements View.OnClickListen
 
 	public void cityClick() {
 		Intent intent = new Intent(context, ChooseAreaActivity.class);
-		// openType chooses which level ChooseAreaActivity opens at: 1 for city, 3 for community
-		// with the region passed, 4 for room with the site passed.
-		intent.putExtra("openType", 1);
-		intent.putExtra("operation", 1);
+		// openType chooses which level ChooseAreaActivity opens at: the city, the community with
+		// the region passed, or the room with the site passed.
+		intent.putExtra("openType", ChooseAreaActivity.TYPE_CITY);
+		intent.putExtra("operation", ChooseAreaActivity.OP_REGIST);
 		// Started from the activity rather than this fragment, so the result first goes to
 		// RegistActivity.
 		mActivity.startActivityForResult(intent, 1);
@@ -266,8 +266,8 @@ public class AreaInfoFragment extends BaseFragment implements View.OnClickListen
 					getString(R.string.please_choose_city));
 		} else {
 			Intent intent = new Intent(context, ChooseAreaActivity.class);
-			intent.putExtra("openType", 3);
-			intent.putExtra("operation", 1);
+			intent.putExtra("openType", ChooseAreaActivity.TYPE_SITE);
+			intent.putExtra("operation", ChooseAreaActivity.OP_REGIST);
 			intent.putExtra("region", mActivity.getRegion());
 			mActivity.startActivityForResult(intent, 1);
 		}
@@ -279,8 +279,8 @@ public class AreaInfoFragment extends BaseFragment implements View.OnClickListen
 					getString(R.string.please_choose_community));
 		} else {
 			Intent intent = new Intent(context, ChooseAreaActivity.class);
-			intent.putExtra("openType", 4);
-			intent.putExtra("operation", 1);
+			intent.putExtra("openType", ChooseAreaActivity.TYPE_BUILDING);
+			intent.putExtra("operation", ChooseAreaActivity.OP_REGIST);
 			intent.putExtra("site", mActivity.getSite());
 			// Started from this fragment, so onActivityResult here receives the result with
 			// request code 1.
