@@ -27,12 +27,12 @@ public class NewsItem {
 	
 
 	/**
-	 * The last parameter is named time but fills pdate, after type. This differs from BBSItem,
-	 * where pdate sits before the counters. Mixing up the two orders still compiles.
+	 * The last parameter is pdate, after type. This differs from BBSItem, where pdate sits before
+	 * the counters. Mixing up the two orders still compiles.
 	 */
 	public NewsItem(long id, String title, String content, String who,
 			String imagePath, int zanNum, int bianNum, int collectNum,
-			int type, long time) {
+			int type, long pdate) {
 		super();
 		this.id = id;
 		this.title = title;
@@ -43,7 +43,7 @@ public class NewsItem {
 		this.bianNum = bianNum;
 		this.collectNum = collectNum;
 		this.type = type;
-		this.pdate = time;
+		this.pdate = pdate;
 	}
 
 	public long getId() {

@@ -55,7 +55,7 @@ public class BillListActivity extends BaseFragmentActivity {
 		for (int i = 0; i < TITLES.length; i++) {
 			fragments.add(new BillListFragment());
 		}
-		pager.setAdapter(new RepairFragmentAdapter(getSupportFragmentManager()));
+		pager.setAdapter(new BillFragmentAdapter(getSupportFragmentManager()));
 		indicator.setViewPager(pager);
 	}
 
@@ -67,8 +67,8 @@ public class BillListActivity extends BaseFragmentActivity {
 	 * getItem reuses the fragment built for that position in initData instead of creating a new
 	 * one, so every tab must be added to the fragments list before the adapter is set.
 	 */
-	private class RepairFragmentAdapter extends FragmentStatePagerAdapter {
-		public RepairFragmentAdapter(FragmentManager fm) {
+	private class BillFragmentAdapter extends FragmentStatePagerAdapter {
+		public BillFragmentAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -38,9 +38,9 @@ public class SiteWallActivity extends BaseInfoListActivity {
 
 	public void add(View v) {
 		final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance(this);
-		modifyNameView = View.inflate(context, R.layout.dialog_add_wall_info, null);
-		et_modify_name = (EditText) modifyNameView.findViewById(R.id.et_modify_name);
-		tv_num = (TextView) modifyNameView.findViewById(R.id.tv_num);
+		addWallView = View.inflate(context, R.layout.dialog_add_wall_info, null);
+		et_modify_name = (EditText) addWallView.findViewById(R.id.et_modify_name);
+		tv_num = (TextView) addWallView.findViewById(R.id.tv_num);
 		et_modify_name.setText("");
 		et_modify_name.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;
@@ -69,7 +69,7 @@ public class SiteWallActivity extends BaseInfoListActivity {
 				}
 			}
 		});
-		btn_modify_name = (ActionProcessButton) modifyNameView.findViewById(R.id.btn_modify_name);
+		btn_modify_name = (ActionProcessButton) addWallView.findViewById(R.id.btn_modify_name);
 		btn_modify_name.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				postAddData();
@@ -84,7 +84,7 @@ public class SiteWallActivity extends BaseInfoListActivity {
 		});
 
 		builder.withTitle("凑个热闹").withTitleColor("#FFFFFF")
-		        .withDividerColor("#11000000").setCustomView(modifyNameView, context).withDialogColor("#DDABCDEF")
+		        .withDividerColor("#11000000").setCustomView(addWallView, context).withDialogColor("#DDABCDEF")
 		        .withIcon(getResources().getDrawable(R.drawable.dialog_icon)).isCancelableOnTouchOutside(true)
 		        .withDuration(400).withEffect(Effectstype.Slidetop).show();
 	}
@@ -92,7 +92,7 @@ public class SiteWallActivity extends BaseInfoListActivity {
 	private EditText et_modify_name;
 	private ActionProcessButton btn_modify_name;
 	private TextView tv_num;
-	private View modifyNameView;
+	private View addWallView;
 
 	protected void postAddData() {
 		String txt = et_modify_name.getText().toString();

@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity {
                         JctdTopicListResBean bean = response.get(0);
                         String uri = bean.getTitleImg();
                         ImageLoaderHelper.displayImage(uri, splash_adv, ImageLoaderHelper.ImageLoadingType.NONE,
-                                new loadAdvImageListener());
+                                new AdvImageLoadingListener());
                     }
 
                     @Override
@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity {
 
     }
 
-    private class loadAdvImageListener extends SimpleImageLoadingListener {
+    private class AdvImageLoadingListener extends SimpleImageLoadingListener {
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -82,7 +82,7 @@ public class UserCenterActivity extends BaseActivity implements
 	private View modify_name_layout;
 	// 修改昵称（来自修改昵称对话框）
 	private EditText et_modify_name;
-	private ActionProcessButton ivbtn_modify_name;
+	private ActionProcessButton btn_modify_name;
 	// 房屋管理
 	@InjectView(R.id.house_mng_layout)
 	private View house_mng_layout;
@@ -275,9 +275,9 @@ public class UserCenterActivity extends BaseActivity implements
 			};
 			task.execute();
 			
-			Intent intent2 = new Intent(this, LoginActivity.class);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(intent2);
+			Intent loginIntent = new Intent(this, LoginActivity.class);
+			loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(loginIntent);
 			finish();
 			break;
 
@@ -301,7 +301,7 @@ public class UserCenterActivity extends BaseActivity implements
 			bean.setUserName(name);
 			bean.setSiteId(ConfigUtil.getSiteId());
 			bean.setTelephone(ConfigUtil.getUserPhone());
-			ivbtn_modify_name.setState(ProcessButton.ButtonState.loading);
+			btn_modify_name.setState(ProcessButton.ButtonState.loading);
 			
 			HttpUtil.postBean(Constants.URL.MODIFY_USERNAME,
 					bean, new ServerResponseHandler<JctdCommonResponseBean>() {
@@ -312,10 +312,10 @@ public class UserCenterActivity extends BaseActivity implements
 
 							JctdCommonResponseBean bean = response.get(0);
 							if (bean.getStatus()) {
-								ivbtn_modify_name.setState(ProcessButton.ButtonState.complete);
+								btn_modify_name.setState(ProcessButton.ButtonState.complete);
 								ConfigUtil.setUserName(name);
 							} else {
-								ivbtn_modify_name.setState(ProcessButton.ButtonState.error);
+								btn_modify_name.setState(ProcessButton.ButtonState.error);
 							}
 						}
 
@@ -324,7 +324,7 @@ public class UserCenterActivity extends BaseActivity implements
 								String responseString, Throwable throwable) {
 							super.onFailure(statusCode, headers,
 									responseString, throwable);
-							ivbtn_modify_name.setState(ProcessButton.ButtonState.error);
+							btn_modify_name.setState(ProcessButton.ButtonState.error);
 						}
 					});
 		}
@@ -371,9 +371,9 @@ public class UserCenterActivity extends BaseActivity implements
 		modifyNameView = View.inflate(context, R.layout.modify_name_dialog, null);
 		et_modify_name = (EditText) modifyNameView.findViewById(R.id.et_modify_name);
 		et_modify_name.setText("");
-		ivbtn_modify_name = (ActionProcessButton )modifyNameView.findViewById(R.id.btn_modify_name);
-		ivbtn_modify_name.setOnClickListener(this);
-		ivbtn_modify_name.setOnLoadCompleteListener(new ProcessButton.OnLoadCompleteListener() {
+		btn_modify_name = (ActionProcessButton )modifyNameView.findViewById(R.id.btn_modify_name);
+		btn_modify_name.setOnClickListener(this);
+		btn_modify_name.setOnLoadCompleteListener(new ProcessButton.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete() {
 				builder.dismiss();

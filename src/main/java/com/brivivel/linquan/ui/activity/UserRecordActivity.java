@@ -165,8 +165,8 @@ public class UserRecordActivity extends BaseActivity implements
 		if (ConfigUtil.isUseDefaultBGImage()) {
 			mHeaderPicture.setImageResource(R.drawable.bg_user_center);
 		} else {
-			String image_dir = SdCardUtil.getAppDirectory() + "/bg_image.png";
-			File imageFile = new File(image_dir);
+			String imagePath = SdCardUtil.getAppDirectory() + "/bg_image.png";
+			File imageFile = new File(imagePath);
 			if (imageFile.exists()) {
 				Uri uri = Uri.fromFile(imageFile);
 				String imageUrl = uri.toString();
@@ -363,12 +363,8 @@ public class UserRecordActivity extends BaseActivity implements
 		bar_title.setText(mSpannableString);
 	}
 
-	/**
-	 * The second argument is the lower bound and the third the upper bound, as the callers pass
-	 * them.
-	 */
-	public static float clamp(float value, float max, float min) {
-		return Math.max(Math.min(value, min), max);
+	public static float clamp(float value, float min, float max) {
+		return Math.max(Math.min(value, max), min);
 	}
 
 	/**
@@ -411,21 +407,21 @@ public class UserRecordActivity extends BaseActivity implements
 	 * the placeholder once it has scrolled off.
 	 */
 	public int getScrollY() {
-		View c = mListView.getChildAt(0);
+		View firstChild = mListView.getChildAt(0);
 		// An empty list counts as unscrolled.
-		if (c == null) {
+		if (firstChild == null) {
 			return 0;
 		}
 
 		int firstVisiblePosition = mListView.getFirstVisiblePosition();
-		int top = c.getTop();
+		int top = firstChild.getTop();
 
 		int headerHeight = 0;
 		if (firstVisiblePosition >= 1) {
 			headerHeight = mPlaceHolderView.getHeight();
 		}
 
-		return -top + firstVisiblePosition * c.getHeight() + headerHeight;
+		return -top + firstVisiblePosition * firstChild.getHeight() + headerHeight;
 	}
 
 	private void setupActionBar() {

@@ -33,7 +33,7 @@ public  class ForumAdapter extends BaseInfoListAdapter {
 
 		TextView forum_tag = (TextView) convertView.findViewById(R.id.forum_tag);
 		ImageView image = (ImageView) convertView.findViewById(R.id.image);
-		TextView news_common_title = (TextView) convertView
+		TextView txt = (TextView) convertView
 				.findViewById(R.id.txt);
 		TextView date = (TextView) convertView.findViewById(R.id.date);
 		TextView zan_num = (TextView) convertView.findViewById(R.id.zan_num);
@@ -54,7 +54,7 @@ public  class ForumAdapter extends BaseInfoListAdapter {
 			content.setLength(30);
 			content.append("...");
 		}
-		news_common_title.setText(content.toString());
+		txt.setText(content.toString());
 		date.setText(DateUtil.getFlexibleDate(item.getReleaseDate().getTime()));
 		comment_num.setText(item.getComments() + "");
 		zan_num.setText(item.getUps() + "");

@@ -140,7 +140,7 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
                 contentBean = bean;
                 if (bean.getImgList() != null && !bean.getImgList().isEmpty()) {
                     imagePager.setVisibility(View.VISIBLE);
-                    imagePager.setAdapter(new ImageViewPager(bean.getImgList()));
+                    imagePager.setAdapter(new ImagePagerAdapter(bean.getImgList()));
                     imageIndicator.setViewPager(imagePager);
                 } else imagePager.setVisibility(View.GONE);
 
@@ -405,10 +405,10 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private class ImageViewPager extends PagerAdapter {
+    private class ImagePagerAdapter extends PagerAdapter {
         private List<String> imageUrls;
 
-        public ImageViewPager(List<String> imageUrls) {
+        public ImagePagerAdapter(List<String> imageUrls) {
             this.imageUrls = imageUrls;
         }
 

@@ -223,21 +223,20 @@ public class BBSWriteActivity extends BaseImageWriteActivity implements AdapterV
     }
 
     /**
-     * Returns true only when the description is non-empty; despite its name, lack is true when the
-     * form is ready.
+     * Returns true only when the description is non-empty.
      */
     @Override
     protected boolean readyForSubmit() {
         String desc = et_desc.getText().toString();
-        boolean lack = false;
+        boolean ready = false;
         //验证备注
         if (TextUtils.isEmpty(desc)) {
             YoYo.with(Techniques.Shake).playOn(et_desc);
             TipUtil.showShort(context, "请输入相关细节");
-            lack = false;
+            ready = false;
         } else {
-            lack = true;
+            ready = true;
         }
-        return lack;
+        return ready;
     }
 }

@@ -64,8 +64,8 @@ public class CarpoolWriteActivity extends BaseImageWriteActivity {
 
     @Override
     protected boolean readyForSubmit() {
-        // lack becomes true only when both points are filled, meaning the form is ready.
-        boolean lack = false;
+        // ready becomes true only when both points are filled.
+        boolean ready = false;
         String start_pointS = start_point.getText().toString();
         String end_pointS = end_point.getText().toString();
         // Checks one field at a time and shakes only the first empty one.
@@ -74,9 +74,9 @@ public class CarpoolWriteActivity extends BaseImageWriteActivity {
         } else if (TextUtils.isEmpty(end_pointS)) {
             YoYo.with(Techniques.Shake).playOn(end_point);
         } else {
-            lack = true;
+            ready = true;
         }
-        return lack;
+        return ready;
     }
 
     @Override

@@ -82,12 +82,11 @@ public class ComplainWriteActivity extends BaseImageWriteActivity {
     }
 
     /**
-     * Returns true only when both the title and description are non-empty; lack is really a
-     * "ready" flag.
+     * Returns true only when both the title and description are non-empty.
      */
     @Override
     protected boolean readyForSubmit() {
-        boolean lack = false;
+        boolean ready = false;
         //验证标题
         String title = et_title.getText().toString();
         // The title is checked first, and the description is checked only when a title exists, so
@@ -95,18 +94,18 @@ public class ComplainWriteActivity extends BaseImageWriteActivity {
         if (TextUtils.isEmpty(title)) {
             YoYo.with(Techniques.Shake).playOn(et_title);
             TipUtil.showShort(context, "请输入标题");
-            lack = false;
+            ready = false;
         } else {
             String desc = et_desc.getText().toString();
             //验证备注
             if (TextUtils.isEmpty(desc)) {
                 YoYo.with(Techniques.Shake).playOn(et_desc);
                 TipUtil.showShort(context, "请输入相关细节");
-                lack = false;
+                ready = false;
             } else {
-                lack = true;
+                ready = true;
             }
         }
-        return lack;
+        return ready;
     }
 }

@@ -185,10 +185,10 @@ public class CityListFragment extends BaseFragment {
                 // 当前汉语拼音首字母
                 String currentStr = cityBeans.get(i).getNameSort();
                 // 上一个汉语拼音首字母，如果不存在为" "
-                String previewStr = (i - 1) >= 0 ? cityBeans.get(i - 1).getNameSort() : " ";
+                String previousStr = (i - 1) >= 0 ? cityBeans.get(i - 1).getNameSort() : " ";
                 // The first item is compared against " ", so it always starts a group unless its
                 // nameSort is a single space.
-                if (!previewStr.equals(currentStr)) {
+                if (!previousStr.equals(currentStr)) {
                     String name = cityBeans.get(i).getNameSort();
                     alphaIndexer.put(name, i);
                     sections[i] = name;
@@ -228,8 +228,8 @@ public class CityListFragment extends BaseFragment {
             // The same first-of-group test as in the constructor decides whether the letter header
             // is shown above a row.
             String currentStr = cityBeans.get(position).getNameSort();
-            String previewStr = (position - 1) >= 0 ? cityBeans.get(position - 1).getNameSort() : " ";
-            if (!previewStr.equals(currentStr)) {
+            String previousStr = (position - 1) >= 0 ? cityBeans.get(position - 1).getNameSort() : " ";
+            if (!previousStr.equals(currentStr)) {
                 holder.alpha.setVisibility(View.VISIBLE);
                 holder.alpha.setText(currentStr);
             } else {

@@ -108,7 +108,7 @@ public class ForumFragment extends BaseInfoListFragment {
 		}
 		TextView forum_tag = (TextView) convertView.findViewById(R.id.forum_tag);
 		ImageView image = (ImageView) convertView.findViewById(R.id.image);
-		TextView news_common_title = (TextView) convertView.findViewById(R.id.txt);
+		TextView txt = (TextView) convertView.findViewById(R.id.txt);
 		TextView date = (TextView) convertView.findViewById(R.id.date);
 		TextView zan_num = (TextView) convertView.findViewById(R.id.zan_num);
 		TextView comment_num = (TextView) convertView.findViewById(R.id.comment_num);
@@ -128,7 +128,7 @@ public class ForumFragment extends BaseInfoListFragment {
 			content.setLength(30);
 			content.append("...");
 		}
-		news_common_title.setText(content.toString());
+		txt.setText(content.toString());
 		// 日期
 		date.setText(DateUtil.getFlexibleDate(item.getReleaseDate().getTime()));
 		// 评论数

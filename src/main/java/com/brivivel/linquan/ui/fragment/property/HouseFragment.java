@@ -184,31 +184,31 @@ public class HouseFragment extends BaseFragment implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (position) {
 				case 0:
-					Intent intent = new Intent(context, VisitWriteActivity.class);
-					startActivityForResult(intent, REQUEST_CODE_VISITOR);
+					Intent visitIntent = new Intent(context, VisitWriteActivity.class);
+					startActivityForResult(visitIntent, REQUEST_CODE_VISITOR);
 					break;
 				case 1:
-					Intent intent2 = new Intent(context, RepairWriteActivity.class);
-					startActivityForResult(intent2, REQUEST_CODE_REPAIR);
+					Intent repairIntent = new Intent(context, RepairWriteActivity.class);
+					startActivityForResult(repairIntent, REQUEST_CODE_REPAIR);
 					break;
 				case 2:
 					openActivity(SiteWallActivity.class);
 					break;
 				case 3:
-					Intent intent4 = new Intent(context, ComplainWriteActivity.class);
-					startActivityForResult(intent4, REQUEST_CODE_COMPLAIN);
+					Intent complainIntent = new Intent(context, ComplainWriteActivity.class);
+					startActivityForResult(complainIntent, REQUEST_CODE_COMPLAIN);
 					break;
 				case 4:
-					Intent intent5 = new Intent(context, PraiseWriteActivity.class);
-					startActivityForResult(intent5, REQUEST_CODE_PRAISE);
+					Intent praiseIntent = new Intent(context, PraiseWriteActivity.class);
+					startActivityForResult(praiseIntent, REQUEST_CODE_PRAISE);
 					break;
 				case 5:
-					Intent intent6 = new Intent(context, CarpoolListActivity.class);
-					startActivity(intent6);
+					Intent carpoolIntent = new Intent(context, CarpoolListActivity.class);
+					startActivity(carpoolIntent);
 					break;
 				case 6:
-					Intent intent7 = new Intent(context, BillListActivity.class);
-					startActivity(intent7);
+					Intent billIntent = new Intent(context, BillListActivity.class);
+					startActivity(billIntent);
 					break;
 				}
 			}
