@@ -353,11 +353,11 @@ public class ComplainWriteActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(JSONObject resp) {
-				String mHash = resp.optString("hash", "");
+				String hash = resp.optString("hash", "");
 
 				// Hashes are appended in the order the uploads succeed. submitData sends this list
 				// as the content images.
-				imagePath.add(mHash);
+				imagePath.add(hash);
 
 				// 全部图片上传完成后提交
 				if (imagePath.size() == uploadCount) {

@@ -303,9 +303,9 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 		HttpUtil.post(Constants.URL.GET_UPLOAD_TOKEN, params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					String up_token = new JSONObject(arg2).getJSONArray("data").getJSONObject(0).getString("token");
+					String up_token = new JSONObject(responseString).getJSONArray("data").getJSONObject(0).getString("token");
 					// The server-issued token replaces the field before any upload starts, because
 					// doUpload reads uptoken at the moment it is called.
 					uptoken = up_token;
@@ -332,7 +332,7 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				TipUtil.showShort(context, "网络连接失败，请检查您的网络");
 				btn_submit.setState(ProcessButton.ButtonState.error);
 			}

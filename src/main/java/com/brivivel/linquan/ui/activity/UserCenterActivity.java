@@ -404,10 +404,10 @@ public class UserCenterActivity extends BaseActivity implements
 		HttpUtil.post(Constants.URL.GET_UPLOAD_TOKEN, params, new TextHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				JSONObject obj;
 				try {
-					obj = new JSONObject(arg2);
+					obj = new JSONObject(responseString);
 					JSONObject tokenObj = obj.getJSONArray("data").getJSONObject(0);
 					String token = tokenObj.getString("token");
 					uptoken = token;
@@ -420,8 +420,8 @@ public class UserCenterActivity extends BaseActivity implements
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 				TipUtil.show("头像上传失败，请重试");
 				hideLoadingView();
 			}

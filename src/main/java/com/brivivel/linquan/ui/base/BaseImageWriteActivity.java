@@ -78,11 +78,11 @@ public abstract class BaseImageWriteActivity extends BaseActivity implements
 	/********************************** 文件上传方法 **************************/
 	private void getUpToken() {
 		RequestParams params = new RequestParams();
-		ClientAccessData clientPickPointData = new ClientAccessData();
+		ClientAccessData clientAccessData = new ClientAccessData();
 		JctdThirdPartyReqBean jctdReq = new JctdThirdPartyReqBean();
-		clientPickPointData.getParameters().add(jctdReq);
+		clientAccessData.getParameters().add(jctdReq);
 
-		String clientData = JSON.toJSONString(clientPickPointData);
+		String clientData = JSON.toJSONString(clientAccessData);
 		params.put("param", clientData);
 
 		HttpUtil.post(Constants.URL.GET_UPLOAD_TOKEN, params,

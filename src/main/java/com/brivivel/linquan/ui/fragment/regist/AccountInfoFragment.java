@@ -107,9 +107,9 @@ public class AccountInfoFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Object[] pduses = (Object[]) intent.getExtras().get("pdus");
-            for (Object pdus : pduses) {
-                byte[] pdusmessage = (byte[]) pdus;
+            Object[] pdus = (Object[]) intent.getExtras().get("pdus");
+            for (Object pdu : pdus) {
+                byte[] pdusmessage = (byte[]) pdu;
                 SmsMessage sms = SmsMessage.createFromPdu(pdusmessage);
                 String content = sms.getMessageBody();
                 LogUtil.e("sms received");
