@@ -204,8 +204,7 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 	private void submitData() {
 		String desc = et_desc.getText().toString();
 		if (TextUtils.isEmpty(desc)) {
-			Techniques technique = Techniques.Shake;
-			YoYo.with(technique).playOn(et_desc);
+			YoYo.with(Techniques.Shake).playOn(et_desc);
 			TipUtil.showShort(context, "\u8bf7\u8f93\u5165\u76f8\u5173\u7ec6\u8282");
 		} else {
 			JctdTopicContAddBean bean = new JctdTopicContAddBean();
@@ -342,8 +341,7 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 
 	// pick an image from the gallery
 	private void openGallary(int i) {
-		Intent intent;
-		intent = new Intent(Intent.ACTION_PICK);
+		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
 		startActivityForResult(intent, i);
 	}
@@ -420,11 +418,10 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 					JSONObject jsonObj = new JSONObject(res);
 					JSONArray jsonArray = jsonObj.getJSONArray("data");
 					JSONObject obj = jsonArray.getJSONObject(0);
-					String token = obj.getString("token");
 					// The token from the response replaces the placeholder. Uploads must start
 					// only after this assignment, which is why they are started from this
 					// callback.
-					uptoken = token;
+					uptoken = obj.getString("token");
 
 					// Every filled slot is uploaded, and the upload that completes the count
 					// triggers submitData, so the post waits for all of them. Uploads run
@@ -514,8 +511,7 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 			// check avoids uploading images for a post that would be rejected.
 			String desc = et_desc.getText().toString();
 			if (TextUtils.isEmpty(desc)) {
-				Techniques technique = Techniques.Shake;
-				YoYo.with(technique).playOn(et_desc);
+				YoYo.with(Techniques.Shake).playOn(et_desc);
 				TipUtil.showShort(context, "\u8bf7\u8f93\u5165\u76f8\u5173\u7ec6\u8282");
 				return;
 			}

@@ -81,11 +81,10 @@ public class CarpoolListActivity extends BaseActivity implements PullToRefreshBa
 				hideLoadingView();
 				pull_refresh_list.onRefreshComplete();
 				
-				List<JctdCarpoolListResBean> temp = response;
 				// A refresh replaces the whole list, so paging starts again from page 1.
 				pageIndex = 1;
 				topicLists.clear();
-				topicLists.addAll(temp);
+				topicLists.addAll(response);
 				
 				updateListView();
 			}
@@ -115,17 +114,15 @@ public class CarpoolListActivity extends BaseActivity implements PullToRefreshBa
 				hideLoadingView();
 				pull_refresh_list.onRefreshComplete();
 				
-				// The cast works only if the handler delivers an ArrayList. A null or empty page
-				// ends paging and leaves pageIndex unchanged, so the next pull asks for the same
-				// page again.
-				ArrayList<JctdCarpoolListResBean> temp = (ArrayList<JctdCarpoolListResBean>) response;
-				if (temp == null || temp.isEmpty()) {
+				// A null or empty page ends paging and leaves pageIndex unchanged, so the next pull
+				// asks for the same page again.
+				if (response == null || response.isEmpty()) {
 					TipUtil.showShort(context, "已经没有更多数据了");
 					return;
 				}
 
 				pageIndex++;
-				topicLists.addAll(temp);
+				topicLists.addAll(response);
 				updateListView();
 			}
 			

@@ -310,9 +310,8 @@ public class ComplainWriteActivity extends BaseActivity implements
 							JSONObject object = new JSONObject(responseString);
 							// The token comes from the first element of the "data" array. It is
 							// stored before any upload starts because doUpload reads uptoken.
-							String result = object.getJSONArray("data")
+							uptoken = object.getJSONArray("data")
 									.getJSONObject(0).getString("token");
-							uptoken = result;
 							// 重新提交时全部重新上传，上次的 hash 不再保留
 							imagePath.clear();
 							uploadCount = 0;

@@ -108,10 +108,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         @Override
         public Drawable getDrawable(String source) {
             Drawable drawable = null;
-            URL url;
             try {
-                url = new URL(source);
-                drawable = Drawable.createFromStream(url.openStream(), "");
+                drawable = Drawable.createFromStream(new URL(source).openStream(), "");
             } catch (Exception e) {
                 return null;
             }

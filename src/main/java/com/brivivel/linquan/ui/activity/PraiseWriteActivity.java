@@ -305,10 +305,9 @@ public class PraiseWriteActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					String up_token = new JSONObject(responseString).getJSONArray("data").getJSONObject(0).getString("token");
 					// The server-issued token replaces the field before any upload starts, because
 					// doUpload reads uptoken at the moment it is called.
-					uptoken = up_token;
+					uptoken = new JSONObject(responseString).getJSONArray("data").getJSONObject(0).getString("token");
 					// 重新提交时全部重新上传，上次的 hash 不再保留
 					imagePath.clear();
 					uploadCount = 0;

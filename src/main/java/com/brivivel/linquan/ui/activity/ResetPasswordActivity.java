@@ -206,8 +206,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			Object[] pdus = (Object[]) intent.getExtras().get("pdus");
 			for (Object pdu : pdus) {
-				byte[] pdusmessage = (byte[]) pdu;
-				SmsMessage sms = SmsMessage.createFromPdu(pdusmessage);
+				SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdu);
 				String content = sms.getMessageBody();
 				LogUtil.e("sms content received");
 				if (!content.contains("【i圈邻】"))

@@ -405,12 +405,10 @@ public class UserCenterActivity extends BaseActivity implements
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				JSONObject obj;
 				try {
-					obj = new JSONObject(responseString);
+					JSONObject obj = new JSONObject(responseString);
 					JSONObject tokenObj = obj.getJSONArray("data").getJSONObject(0);
-					String token = tokenObj.getString("token");
-					uptoken = token;
+					uptoken = tokenObj.getString("token");
 					doUploadImage(new File(avatarPath));
 				} catch (JSONException e) {
 					e.printStackTrace();

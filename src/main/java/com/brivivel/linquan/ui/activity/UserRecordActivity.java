@@ -273,13 +273,12 @@ public class UserRecordActivity extends BaseActivity implements
 						mListView.stopLoadMore();
 						// mPageNo grows only when a page adds rows, so an empty or failed page is
 						// asked for again on the next pull.
-						List<JctdTopicListResBean> temp = response;
-						if (temp == null || temp.isEmpty()) {
+						if (response == null || response.isEmpty()) {
 							TipUtil.showShort(context, "没有更多数据啦");
 						} else {
 							// Appends to the list from the last first-page load; the adapter sees
 							// the new rows after notify.
-							articleBeans.addAll(temp);
+							articleBeans.addAll(response);
 							updateListView();
 							mPageNo++;
 						}

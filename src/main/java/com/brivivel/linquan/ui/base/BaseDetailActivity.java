@@ -191,13 +191,12 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 							List<JctdCommentBean> response) {
 						pull_refresh_list.onRefreshComplete();
 
-						List<JctdCommentBean> temp = response;
 						commentIndex = 1;
 						commentList.clear();
-						if (temp == null) {
+						if (response == null) {
 							TipUtil.show("获取评论数据失败");
 						} else {
-							commentList.addAll(temp);
+							commentList.addAll(response);
 							updateListView();
 							if (commentList.isEmpty())
 								comment_layout.setVisibility(View.GONE);
@@ -232,11 +231,10 @@ public abstract class BaseDetailActivity extends BaseActivity implements
 							List<JctdCommentBean> response) {
 						pull_refresh_list.onRefreshComplete();
 
-						List<JctdCommentBean> temp = response;
-						if (temp == null || temp.isEmpty()) {
+						if (response == null || response.isEmpty()) {
 							TipUtil.show("没有更多数据了");
 						} else {
-							commentList.addAll(temp);
+							commentList.addAll(response);
 							commentIndex++;
 							updateListView();
 						}

@@ -82,8 +82,7 @@ public abstract class BaseImageWriteActivity extends BaseActivity implements
 		JctdThirdPartyReqBean jctdReq = new JctdThirdPartyReqBean();
 		clientAccessData.getParameters().add(jctdReq);
 
-		String clientData = JSON.toJSONString(clientAccessData);
-		params.put("param", clientData);
+		params.put("param", JSON.toJSONString(clientAccessData));
 
 		HttpUtil.post(Constants.URL.GET_UPLOAD_TOKEN, params,
 				new TextHttpResponseHandler() {
@@ -94,9 +93,8 @@ public abstract class BaseImageWriteActivity extends BaseActivity implements
 						try {
 							JSONArray dataArr = new JSONObject(responseString)
 									.getJSONArray("data");
-							String token = dataArr.getJSONObject(0).getString(
+							uptoken = dataArr.getJSONObject(0).getString(
 									"token");
-							uptoken = token;
 							// 重新提交时从第一张图片重新上传，上次已上传的文件名不再保留
 							uploadedImageUrlList.clear();
 							doUploadImage(imagePathList.get(0), 0);

@@ -64,10 +64,9 @@ public abstract class BaseInfoListFragment extends BaseFragment implements
 							List<JctdTopicListResBean> response) {
 						hideLoadingView();
 						pull_refresh_list.onRefreshComplete();
-						List<JctdTopicListResBean> temp = response;
 						pageIndex = 1;
 						topicLists.clear();
-						topicLists.addAll(temp);
+						topicLists.addAll(response);
 						updateListView();
 					}
 
@@ -102,12 +101,11 @@ public abstract class BaseInfoListFragment extends BaseFragment implements
 							List<JctdTopicListResBean> response) {
 						hideLoadingView();
 						pull_refresh_list.onRefreshComplete();
-						ArrayList<JctdTopicListResBean> temp = (ArrayList<JctdTopicListResBean>) response;
-						if (temp == null || temp.isEmpty()) {
+						if (response == null || response.isEmpty()) {
 							TipUtil.showShort(context, "已经没有更多数据了");
 						} else {
 							pageIndex++;
-							topicLists.addAll(temp);
+							topicLists.addAll(response);
 							updateListView();
 						}
 					}

@@ -177,13 +177,12 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCommentBean> response) {
                 pull_refresh_list.onRefreshComplete();
-                List<JctdCommentBean> temp = response;
                 commentIndex = 1;
                 commentList.clear();
-                if (temp == null) {
+                if (response == null) {
                     TipUtil.show("获取评论数据失败");
                 } else {
-                    commentList.addAll(temp);
+                    commentList.addAll(response);
                     updateListView();
                     if (commentList.isEmpty()) comment_layout.setVisibility(View.GONE);
                     else comment_layout.setVisibility(View.VISIBLE);
@@ -209,9 +208,8 @@ public class CarpoolDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<JctdCommentBean> response) {
                 pull_refresh_list.onRefreshComplete();
-                List<JctdCommentBean> temp = response;
-                if (temp != null && !temp.isEmpty()) {
-                    commentList.addAll(temp);
+                if (response != null && !response.isEmpty()) {
+                    commentList.addAll(response);
                     commentIndex++;
                     updateListView();
                 } else {

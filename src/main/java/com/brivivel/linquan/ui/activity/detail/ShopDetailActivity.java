@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.brivivel.iquanlin.R;
 import com.brivivel.linquan.app.ImageLoaderHelper;
-import com.brivivel.linquan.bean.JctdTopicContImgResBean;
 import com.brivivel.linquan.common.utils.DimenUtils;
 import com.brivivel.linquan.ui.activity.BrowsePictureActivity;
 import com.brivivel.linquan.ui.base.BaseDetailActivity;
@@ -98,8 +97,8 @@ public class ShopDetailActivity extends BaseDetailActivity {
                 String[] txts = new String[imageList.size()];
                 Bundle bundle = new Bundle();
                 for (int i = 0; i < imageList.size(); i++) {
-                    images[i] = ((JctdTopicContImgResBean) imageList.get(i)).getContentImg();
-                    txts[i] = ((JctdTopicContImgResBean) imageList.get(i)).getDescription();
+                    images[i] = imageList.get(i).getContentImg();
+                    txts[i] = imageList.get(i).getDescription();
                 }
                 bundle.putStringArray("images", images);
                 bundle.putStringArray("txts", txts);
@@ -141,7 +140,7 @@ public class ShopDetailActivity extends BaseDetailActivity {
             imageParams.height = imageHeight;
             imageParams.width = imageSize;
             image.setLayoutParams(imageParams);
-            String imageUrl = ((JctdTopicContImgResBean) imageList.get(position)).getContentImg()
+            String imageUrl = imageList.get(position).getContentImg()
                     + DimenUtils.getSmallImageStr(image);
             ImageLoaderHelper.displayImage(imageUrl, image);
             return convertView;

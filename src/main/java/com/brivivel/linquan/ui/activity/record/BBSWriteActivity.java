@@ -204,8 +204,7 @@ public class BBSWriteActivity extends BaseImageWriteActivity implements AdapterV
                         // Only the first element of the response list is read, so the list must
                         // hold at least one item.
                         JctdCommonResponseBean info = response.get(0);
-                        boolean status = info.getStatus();
-                        if (status) {
+                        if (info.getStatus()) {
                             btn_submit.setState(ProcessButton.ButtonState.complete);
                         } else {
                             btn_submit.setState(ProcessButton.ButtonState.error);

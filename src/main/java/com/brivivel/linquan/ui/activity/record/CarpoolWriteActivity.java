@@ -110,8 +110,7 @@ public class CarpoolWriteActivity extends BaseImageWriteActivity {
                         // Only the first response item decides between the complete and error
                         // states.
                         JctdCommonResponseBean info = response.get(0);
-                        boolean status = info.getStatus();
-                        if (status) {
+                        if (info.getStatus()) {
                             btn_submit.setState(ProcessButton.ButtonState.complete);
                         } else {
                             btn_submit.setState(ProcessButton.ButtonState.error);

@@ -61,8 +61,7 @@ public class ComplainWriteActivity extends BaseImageWriteActivity {
                         // Only the first item of the response is read, so an empty list would
                         // throw here.
                         JctdCommonResponseBean info = response.get(0);
-                        boolean status = info.getStatus();
-                        if (status) {
+                        if (info.getStatus()) {
                             btn_submit.setState(ProcessButton.ButtonState.complete);
                         } else {
                             btn_submit.setState(ProcessButton.ButtonState.error);

@@ -189,9 +189,8 @@ public class CityListFragment extends BaseFragment {
                 // The first item is compared against " ", so it always starts a group unless its
                 // nameSort is a single space.
                 if (!previousStr.equals(currentStr)) {
-                    String name = cityBeans.get(i).getNameSort();
-                    alphaIndexer.put(name, i);
-                    sections[i] = name;
+                    alphaIndexer.put(currentStr, i);
+                    sections[i] = currentStr;
                 }
             }
         }

@@ -154,7 +154,7 @@ public class BillListFragment extends BaseFragment implements OnRefreshListener2
 				startActivity(intent);
 			}
 		});
-		Bundle bundle = (Bundle) getArguments();
+		Bundle bundle = getArguments();
 		mType = (Integer) bundle.get("type");
 		loadNewData();
 	}

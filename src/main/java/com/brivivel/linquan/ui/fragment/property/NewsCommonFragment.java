@@ -127,7 +127,6 @@ public class NewsCommonFragment extends BaseFragment implements
 					public void onSuccess(int statusCode, Header[] headers,
 							List<JctdTopicListResBean> response) {
 						refreshScrollView.onRefreshComplete();
-						ArrayList<JctdTopicListResBean> temp = (ArrayList<JctdTopicListResBean>)response;
 						// A request for page 0 replaces the list instead of appending, which is
 						// how pull-down refresh discards earlier pages.
 						if (pageNo == 0) {
@@ -137,7 +136,7 @@ public class NewsCommonFragment extends BaseFragment implements
 						// An empty or null page hides the loading view right away, because the
 						// delayed hide below only runs when items arrived; the list is redrawn in
 						// case page 0 emptied it.
-						if(temp == null || temp.isEmpty()){
+						if(response == null || response.isEmpty()){
 							hideLoadingView();
 							updateListView();
 							TipUtil.showShort(context, "已经没有更多数据了");
@@ -145,7 +144,7 @@ public class NewsCommonFragment extends BaseFragment implements
 							// pageIndex only advances when a page actually returned items, so an
 							// empty page leaves the next pull-up requesting the same page number.
 							pageIndex++;
-							topicLists.addAll(temp);
+							topicLists.addAll(response);
 							updateListView();
 							if(pageNo == 0){
 								// After the first page loads, the scroll view is brought back to

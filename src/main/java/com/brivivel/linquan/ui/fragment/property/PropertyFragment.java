@@ -128,21 +128,20 @@ public class PropertyFragment extends BaseFragment implements PullToRefreshBase.
 				refreshView.onRefreshComplete();
 				hideLoadingView();
 				hideErrorView();
-				List<JctdQueryServiceResBean> temp = response;
 				// Page 1 resets the counter and clears the existing items so refresh replaces the
 				// list.
 				if (page == 1) {
 					pageNo = 1;
 					serviceBeans.clear();
 				}
-				if(temp == null || temp.isEmpty()){
+				if(response == null || response.isEmpty()){
 					TipUtil.showShort(context, "已经没有更多数据了");
 					// a refresh may just have emptied the list
 					updateListView();
 				}else{
 					// pageNo is the next page to ask for; an empty page leaves it unchanged.
 					pageNo ++;
-					serviceBeans.addAll(temp);
+					serviceBeans.addAll(response);
 					updateListView();
 				}
 			}

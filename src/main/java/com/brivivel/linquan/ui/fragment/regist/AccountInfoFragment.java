@@ -109,8 +109,7 @@ public class AccountInfoFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             Object[] pdus = (Object[]) intent.getExtras().get("pdus");
             for (Object pdu : pdus) {
-                byte[] pdusmessage = (byte[]) pdu;
-                SmsMessage sms = SmsMessage.createFromPdu(pdusmessage);
+                SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdu);
                 String content = sms.getMessageBody();
                 LogUtil.e("sms received");
                 if (content.contains("【i圈邻】")) {
