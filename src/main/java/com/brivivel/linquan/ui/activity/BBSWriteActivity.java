@@ -340,17 +340,17 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	// pick an image from the gallery
-	private void openGallary(int i) {
+	private void openGallary(int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent, i);
+		startActivityForResult(intent, requestCode);
 	}
 
 	// take a photo into the slot's temp file
-	private void openCamera(int i) {
+	private void openCamera(int requestCode) {
 		Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempPath + i + ".png")));
-		startActivityForResult(cameraintent, i);
+		cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempPath + requestCode + ".png")));
+		startActivityForResult(cameraintent, requestCode);
 
 	}
 
@@ -494,15 +494,15 @@ public class BBSWriteActivity extends BaseActivity implements AdapterView.OnItem
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_submit:
-			boolean flag = false;
+			boolean hasImage = false;
 			// At least one image is required before any upload starts.
 			for (int i = 0; i < imageUri.length; i++) {
 				if (imageUri[i] != null) {
-					flag = true;
+					hasImage = true;
 					break;
 				}
 			}
-			if (!flag) {
+			if (!hasImage) {
 				TipUtil.showShort(context, "\u8bf7\u81f3\u5c11\u4e0a\u4f20\u4e00\u5f20\u56fe\u7247");
 				return;
 			}

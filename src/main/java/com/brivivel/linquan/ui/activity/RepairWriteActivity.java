@@ -329,11 +329,11 @@ public class RepairWriteActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void doUpload(Uri filePath) {
+    private void doUpload(Uri uri) {
         String key = IO.UNDEFINED_KEY;
         PutExtra extra = new PutExtra();
         extra.params = new HashMap<String, String>();
-        IO.putFile(this, uptoken, key, filePath, extra, new JSONObjectRet() {
+        IO.putFile(this, uptoken, key, uri, extra, new JSONObjectRet() {
 
             @Override
             public void onProcess(long current, long total) {
@@ -370,14 +370,14 @@ public class RepairWriteActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_submit:
                 // Submission needs at least one image, because the form is sent only from an
                 // upload success callback.
-                boolean flag=false;
+                boolean hasImage=false;
                 for (int i=0;i<imageUri.length;i++){
                     if(imageUri[i]!=null){
-                        flag=true;
+                        hasImage=true;
                         break;
                     }
                 }
-                if(!flag){
+                if(!hasImage){
                     TipUtil.showShort(context, "请至少上传一张图片");
                     return;
                 }

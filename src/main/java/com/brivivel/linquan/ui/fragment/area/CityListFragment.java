@@ -49,7 +49,7 @@ public class CityListFragment extends BaseFragment {
     private ArrayList<JctdCityBean> cityBeans;//城市集合
 
     private Handler handler = new Handler();
-    private OverlayThread overlayThread = new OverlayThread();
+    private HideOverlayTask hideOverlayTask = new HideOverlayTask();
     private String[] sections;//分段
     private BaseAdapter adapter;
 
@@ -152,20 +152,18 @@ public class CityListFragment extends BaseFragment {
                 overlay.setVisibility(View.VISIBLE);
                 // Cancelling any pending hide before posting a new one restarts the one-second
                 // timer, so the overlay stays up while the user keeps sliding across letters.
-                handler.removeCallbacks(overlayThread);
+                handler.removeCallbacks(hideOverlayTask);
                 //延迟一秒后执行，让overlay为不可见
-                handler.postDelayed(overlayThread, 1000);
+                handler.postDelayed(hideOverlayTask, 1000);
             }
         }
     }
 
     //设置overlay不可见
-    private class OverlayThread implements Runnable {
+    private class HideOverlayTask implements Runnable {
 
         @Override
         public void run() {
-            // Despite its name this Runnable is posted on the main-thread Handler, so it runs on
-            // the UI thread and can change views.
             overlay.setVisibility(View.GONE);
         }
     }
