@@ -285,7 +285,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             imageListView.setVisibility(View.GONE);
         } else {
             imageListView.setVisibility(View.VISIBLE);
-            imageListView.setAdapter(new ImagePagerAdapter());
+            imageListView.setAdapter(new ImageListAdapter());
         }
     }
 
@@ -614,9 +614,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private class ImagePagerAdapter extends BaseAdapter {
+    private class ImageListAdapter extends BaseAdapter {
 
-        public ImagePagerAdapter() {
+        public ImageListAdapter() {
         }
 
         @Override

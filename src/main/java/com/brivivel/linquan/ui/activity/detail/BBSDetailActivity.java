@@ -469,14 +469,14 @@ public class BBSDetailActivity extends BaseActivity implements
 		oneItem.setContentId(contentId);
 		oneItem.setSiteId(ConfigUtil.getSiteId());
 		oneItem.setUserId(ConfigUtil.getUserId());
-		JctdCommentBean tempBean = (JctdCommentBean) et_comment.getTag();
+		JctdCommentBean repliedComment = (JctdCommentBean) et_comment.getTag();
 		// 根据被回复评论的关系确定新评论的关系
 		int relationship = 0;
-		if (tempBean == null) {
+		if (repliedComment == null) {
 			relationship = 1;
 			oneItem.setReplyId(0);
 		} else {
-			switch (tempBean.getRelationship()) {
+			switch (repliedComment.getRelationship()) {
 			case 1:
 			case 2:
 			case 4:
@@ -489,7 +489,7 @@ public class BBSDetailActivity extends BaseActivity implements
 			default:
 				break;
 			}
-			oneItem.setReplyId(tempBean.getUserId());
+			oneItem.setReplyId(repliedComment.getUserId());
 		}
 		oneItem.setRelationship(relationship);
 		oneItem.setTxt(txt);

@@ -78,8 +78,7 @@ public class ShopDetailActivity extends BaseDetailActivity {
             imageListView.setVisibility(View.GONE);
         } else {
             imageListView.setVisibility(View.VISIBLE);
-            ImagePagerAdapter pagerAdapter = new ImagePagerAdapter();
-            imageListView.setAdapter(pagerAdapter);
+            imageListView.setAdapter(new ImageListAdapter());
         }
     }
 
@@ -109,7 +108,7 @@ public class ShopDetailActivity extends BaseDetailActivity {
         });
     }
 
-    private class ImagePagerAdapter extends BaseAdapter {
+    private class ImageListAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

@@ -34,7 +34,7 @@ import roboguice.inject.InjectView;
  */
 public class HouseListFragment extends BaseFragment {
     @Inject
-    private ArrayList<JctdHouseBean> houseBean;//所有房屋集合
+    private ArrayList<JctdHouseBean> houseBeans;//所有房屋集合
 
     @InjectView(R.id.list)
     private ListView list;
@@ -53,7 +53,7 @@ public class HouseListFragment extends BaseFragment {
         /**
          * 描述：已有数据则直接显示，不再从服务器加载
          */
-        if (!houseBean.isEmpty()) {
+        if (!houseBeans.isEmpty()) {
             // With houses already loaded the old adapter is reused and buildingBean is not read
             // again, so it keeps its earlier value or stays null.
             list.setAdapter(adapter);
@@ -87,7 +87,7 @@ public class HouseListFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, List<JctdHouseBean> response) {
                 // The response replaces the field that the adapter reads directly, so the adapter
                 // shows the new list without being rebuilt.
-                houseBean = (ArrayList<JctdHouseBean>) response;
+                houseBeans = (ArrayList<JctdHouseBean>) response;
                 updateView();
                 hideLoadingView();
                 hideErrorView();
@@ -127,7 +127,7 @@ public class HouseListFragment extends BaseFragment {
                 // The selected house is added to the intent the activity holds, so any extras
                 // already on that intent are returned together with it.
                 Intent areaIntent = ((ChooseAreaActivity) getActivity()).getAreaIntent();
-                areaIntent.putExtra("house", houseBean.get(position));
+                areaIntent.putExtra("house", houseBeans.get(position));
                 getActivity().setResult(Activity.RESULT_OK, areaIntent);
                 // Choosing a house is the last step: the result is set and the activity is
                 // finished.
@@ -140,12 +140,12 @@ public class HouseListFragment extends BaseFragment {
     private class ListAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return houseBean.size();
+            return houseBeans.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return houseBean.get(position);
+            return houseBeans.get(position);
         }
 
         @Override
@@ -161,7 +161,7 @@ public class HouseListFragment extends BaseFragment {
                 convertView = LayoutInflater.from(context).inflate(R.layout.common_list_text_item, null);
             }
             TextView tv_name = (TextView) convertView.findViewById(R.id.name);
-            JctdHouseBean model = houseBean.get(position);
+            JctdHouseBean model = houseBeans.get(position);
             tv_name.setText(model.getHouse());
             return convertView;
         }
