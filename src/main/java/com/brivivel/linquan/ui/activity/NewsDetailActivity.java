@@ -45,6 +45,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.Header;
 
@@ -170,11 +171,12 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 super.onSuccess(statusCode, headers, response);
                 hideLoadingView();
                 hideErrorView();
-                if (JSON.parseArray(response.getData().toString()).isEmpty()) {
+                List<JctdTopicContResBean> contents = JSON.parseArray(response.getData().toString(), JctdTopicContResBean.class);
+                if (contents.isEmpty()) {
                     showErrorView();
                     return;
                 }
-                contentBean = JSON.parseArray(response.getData().toString(), JctdTopicContResBean.class).get(0);
+                contentBean = contents.get(0);
 
                 imageList = contentBean.getContentImg();
                 initImage();

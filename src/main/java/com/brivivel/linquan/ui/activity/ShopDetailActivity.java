@@ -51,6 +51,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.Header;
 
@@ -236,11 +237,12 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 hideLoadingView(); // 隐藏加载中提示
                 hideErrorView(); // 隐藏错误提示
 
-                if (JSON.parseArray(response.getData().toString()).isEmpty()) {
+                List<JctdTopicContResBean> contents = JSON.parseArray(response.getData().toString(), JctdTopicContResBean.class);
+                if (contents.isEmpty()) {
                     showErrorView(); // 文章已被删除
                     return;
                 }
-                contentBean = JSON.parseArray(response.getData().toString(), JctdTopicContResBean.class).get(0);
+                contentBean = contents.get(0);
 
                 imageList = contentBean.getContentImg();
 

@@ -57,6 +57,7 @@ import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.Header;
 
@@ -168,13 +169,14 @@ public class BBSDetailActivity extends BaseActivity implements
 						super.onSuccess(statusCode, headers, response);
 						hideLoadingView();
 						hideErrorView();
-						if (JSON.parseArray(response.getData().toString()).isEmpty()) {
+						List<JctdTopicContResBean> contents = JSON
+								.parseArray(response.getData().toString(),
+										JctdTopicContResBean.class);
+						if (contents.isEmpty()) {
 							showErrorView(); // 帖子已被删除
 							return;
 						}
-						contentBean = JSON
-								.parseArray(response.getData().toString(),
-										JctdTopicContResBean.class).get(0);
+						contentBean = contents.get(0);
 						imageList = contentBean.getContentImg();
 						initImage();
 						tv_type.setText(AppUtil.getContentType(contentBean
